@@ -1,0 +1,3 @@
+package com.cydavo.qr.code.creator.helpers
+
+data class BillingItem(val productId: String, val status: Boolean)
