@@ -1,17 +1,26 @@
 package com.cydavo.qr.code.creator
 
+import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Patterns
 import android.view.View
+import android.view.Window
 import android.view.inputmethod.InputMethodManager
+import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.FileProvider
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+
+import com.cydavo.qr.code.creator.helpers.BillingData
+import com.github.sumimakito.awesomeqr.AwesomeQRCode
 
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -47,6 +56,12 @@ object Common {
     var varPreviouslySelectedTab = 0
     var varCreatedQRcount = 0
     var varScannedQRcount = 0
+    var varScannerText = ""
+
+    // Keeps the name typed in the creator.
+    fun setScannerText(text: String) {
+        varScannerText = text
+    }
 
     // Save Bitmap object as an image.
     fun saveImage(context: Context, image: Bitmap, imageURL: String) {
@@ -82,8 +97,8 @@ object Common {
             .size(size)
             .margin(0)
             .dotScale(1f)
-            .colorDark(0)
-            .colorLight(1)
+            .colorDark(Color.BLACK)
+            .colorLight(Color.WHITE)
             .background(null)
             .whiteMargin(false)
             .autoColor(true)
@@ -97,11 +112,11 @@ object Common {
             .render()
     }
 
-    fun getQRcodes(context: Context, isHistory: Boolean): ArrayList<QRcode?> {
-        val arrayList = ArrayList<QRcode?>()
+    fun getQRcodes(context: Context, isHistory: Boolean): ArrayList<QRcode> {
+        val arrayList = ArrayList<QRcode>()
         for (item in getAllHistory(context)) {
-            if ((isHistory || item != null && item.isFavorite()) && ((varIsScanMode && item != null && item.isScanned()) || (!varIsScanMode && item != null && !item.isScanned()))) {
-                arrayList.add(item)
+            if ((isHistory || item != null && item.isFavorite) && ((varIsScanMode && item != null && item.isScanned) || (!varIsScanMode && item != null && !item.isScanned))) {
+                arrayList.add(item!!)
             }
         }
         return arrayList
@@ -123,7 +138,7 @@ object Common {
         val iter = arrayList.iterator()
         while (iter.hasNext()) {
             val item = iter.next()
-            if (item!!.getContent() == content) {
+            if (item!!.content == content) {
                 arrayList.remove(item)
                 break
             }
@@ -140,7 +155,7 @@ object Common {
     fun isScannedCodeExists(code: QRcode, array: ArrayList<QRcode?>): Int {
         var existingIndex = -1
         for (qRcode in array) {
-            if (qRcode!!.getContent() == code.getContent() && code.isScanned() || qRcode!!.getTitle() == code.getTitle() && !code.isScanned()) {
+            if (qRcode!!.content == code.content && code.isScanned || qRcode!!.title == code.title && !code.isScanned) {
                 existingIndex = array.indexOf(qRcode)
                 break
             }
@@ -181,15 +196,37 @@ object Common {
         emailIntent.data = Uri.parse("mailto:")
         emailIntent.type = "text/plain"
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name))
-        emailIntent.putExtra(Intent.EXTRA_TEXT, qrCode.getTitle() + " - " + qrCode.getContent())
+        emailIntent.putExtra(Intent.EXTRA_TEXT, qrCode.title + " - " + qrCode.content)
 
-        val f = File(qrCode.getImageUrl()!!)
+        val f = File(qrCode.imageUrl)
         val u = FileProvider.getUriForFile(context, "com.cydavo.qr.code.creator.FileProvider", f)
         emailIntent.putExtra(Intent.EXTRA_STREAM, u)
         try {
             context.startActivity(emailIntent)
         } catch (e: Exception) { }
         Toast.makeText(context, context.getString(R.string.send_email), Toast.LENGTH_SHORT).show()
+    }
+
+    // Show a code from the history: its image full screen, or its content
+    // (a created code opens in the creator, a scanned text or email in a dialog).
+    fun displayContent(showAd: Boolean, context: Context, qrCode: QRcode, activity: FragmentActivity?, isFullscreen: Boolean) {
+        val mainActivity = activity as MainActivity
+        if (showAd && !BillingData.access_Granted) {
+            mainActivity.showFullscreenAd()
+        }
+        if (isFullscreen) {
+            FullscreenQRCodeFragment.show(qrCode, mainActivity)
+        } else if (!qrCode.isScanned) {
+            mainActivity.displayCreatedQRCodeContent(qrCode)
+        } else {
+            val contentDialog = Dialog(context)
+            contentDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+            contentDialog.setContentView(R.layout.content_dialog_layout)
+            contentDialog.findViewById<TextView>(R.id.textViewName).text = qrCode.title
+            contentDialog.findViewById<TextView>(R.id.textViewContent).text = qrCode.content
+            contentDialog.findViewById<TextView>(R.id.cancelBtn).setOnClickListener { contentDialog.dismiss() }
+            contentDialog.show()
+        }
     }
 
     // Hide the OnScreen keyboard.
@@ -215,3 +252,7 @@ object Common {
         return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches()
     }
 }
+
+// The activity that hosts the fragment, or null while it is not attached.
+val Fragment.lifecycleActivity: FragmentActivity?
+    get() = activity

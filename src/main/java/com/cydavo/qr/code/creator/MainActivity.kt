@@ -5,8 +5,10 @@ import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
@@ -23,6 +25,9 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.LoadAdError
+import com.google.android.gms.ads.interstitial.InterstitialAd
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.cydavo.qr.code.creator.grdp.PDFManager
@@ -73,7 +78,37 @@ class MainActivity : AppCompatActivity() {
 
 
     fun displayCreatedQRCodeContent(qrCode: QRcode) {
+        val sourceTab = findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId
+        Common.varIsScanMode = false
+        setupBottomBarButtons(false)
+        switchToHome()
+        ScanPagerAdapter.creatorFragment.displayCreatedQRCodeContent(qrCode, sourceTab)
+    }
 
+    // Open a web address code: a scanned one in the browser, a created one in the creator.
+    fun switchToContent(qrCode: QRcode, showAd: Boolean) {
+        if (showAd && !BillingData.access_Granted) {
+            showFullscreenAd()
+        }
+        if (qrCode.isScanned) {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(qrCode.content)))
+        } else {
+            displayCreatedQRCodeContent(qrCode)
+        }
+    }
+
+    fun showFullscreenAd() {
+        val adRequest = AdRequest.Builder().build()
+        InterstitialAd.load(this, "YOUR_INTERSTITIAL_AD_UNIT_ID", adRequest,
+            object : InterstitialAdLoadCallback() {
+                override fun onAdFailedToLoad(adError: LoadAdError) {
+                    Log.d("TAG", adError.message)
+                }
+
+                override fun onAdLoaded(interstitialAd: InterstitialAd) {
+                    interstitialAd.show(this@MainActivity)
+                }
+            })
     }
 
     private fun setBottomViewListener() {

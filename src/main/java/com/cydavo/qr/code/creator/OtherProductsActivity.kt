@@ -1,6 +1,5 @@
 package com.cydavo.qr.code.creator
 
-import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
@@ -9,8 +8,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
-import kotlinx.android.synthetic.main.activity_products.*
-import kotlinx.android.synthetic.main.custom_actionbar.*
+import android.widget.TextView
+import com.cydavo.qr.code.creator.helpers.openInPlayStore
 
 class OtherProductsActivity : AppCompatActivity()
 {
@@ -36,43 +35,43 @@ class OtherProductsActivity : AppCompatActivity()
         supportActionBar!!.elevation = 0f
         val view = supportActionBar!!.customView
 
-        titleTextView.visibility = View.VISIBLE
-        titleTextView.text = getString(R.string.other_products)
+        findViewById<TextView>(R.id.titleTextView).visibility = View.VISIBLE
+        findViewById<TextView>(R.id.titleTextView).text = getString(R.string.other_products)
     }
 
     private fun setOnClickListener()
     {
-        txt1ProductName.setOnClickListener(onClickProduct)
-        txt2ProductName.setOnClickListener(onClickProduct)
-        txt3ProductName.setOnClickListener(onClickProduct)
-        txt4ProductName.setOnClickListener(onClickProduct)
-        txt5ProductName.setOnClickListener(onClickProduct)
-        txt6ProductName.setOnClickListener(onClickProduct)
-        txt7ProductName.setOnClickListener(onClickProduct)
-        txt8ProductName.setOnClickListener(onClickProduct)
-        txt9ProductName.setOnClickListener(onClickProduct)
-        txt10ProductName.setOnClickListener(onClickProduct)
-        txt11ProductName.setOnClickListener(onClickProduct)
-        txt12ProductName.setOnClickListener(onClickProduct)
-        txt13ProductName.setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt1ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt2ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt3ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt4ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt5ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt6ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt7ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt8ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt9ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt10ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt11ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt12ProductName).setOnClickListener(onClickProduct)
+        findViewById<TextView>(R.id.txt13ProductName).setOnClickListener(onClickProduct)
 
     }
 
     private fun underLineText()
     {
-        txt1ProductName.paintFlags = (txt1ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt2ProductName.paintFlags = (txt2ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt3ProductName.paintFlags = (txt3ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt4ProductName.paintFlags = (txt4ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt5ProductName.paintFlags = (txt5ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt6ProductName.paintFlags = (txt6ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt7ProductName.paintFlags = (txt7ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt8ProductName.paintFlags = (txt8ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt9ProductName.paintFlags = (txt9ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt10ProductName.paintFlags = (txt10ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt11ProductName.paintFlags = (txt11ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt12ProductName.paintFlags = (txt12ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
-        txt13ProductName.paintFlags = (txt13ProductName.paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt1ProductName).paintFlags = (findViewById<TextView>(R.id.txt1ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt2ProductName).paintFlags = (findViewById<TextView>(R.id.txt2ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt3ProductName).paintFlags = (findViewById<TextView>(R.id.txt3ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt4ProductName).paintFlags = (findViewById<TextView>(R.id.txt4ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt5ProductName).paintFlags = (findViewById<TextView>(R.id.txt5ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt6ProductName).paintFlags = (findViewById<TextView>(R.id.txt6ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt7ProductName).paintFlags = (findViewById<TextView>(R.id.txt7ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt8ProductName).paintFlags = (findViewById<TextView>(R.id.txt8ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt9ProductName).paintFlags = (findViewById<TextView>(R.id.txt9ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt10ProductName).paintFlags = (findViewById<TextView>(R.id.txt10ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt11ProductName).paintFlags = (findViewById<TextView>(R.id.txt11ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt12ProductName).paintFlags = (findViewById<TextView>(R.id.txt12ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
+        findViewById<TextView>(R.id.txt13ProductName).paintFlags = (findViewById<TextView>(R.id.txt13ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG)
 
     }
 
@@ -126,25 +125,5 @@ class OtherProductsActivity : AppCompatActivity()
         openStore(view)
     }
 
-    fun openInPlayStore(appPackageName: String) {
-        try {
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=$appPackageName")
-                )
-            )
-        } catch (anfe: ActivityNotFoundException) {
-            // No store app installed: fall back to the web page
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("https://play.google.com/store/apps/details?id=$appPackageName")
-                )
-            )
-        }
-
-    }
-
-
+    fun openInPlayStore(appPackageName: String) = openInPlayStore(this, appPackageName)
 }

@@ -39,8 +39,6 @@ import com.cydavo.qr.code.creator.Common.sendEmail
 
 import java.util.Date
 
-import kotlinx.android.synthetic.main.fragment_qrscanner.view.*
-
 import me.dm7.barcodescanner.zbar.BarcodeFormat
 import me.dm7.barcodescanner.zbar.Result
 import me.dm7.barcodescanner.zbar.ZBarScannerView
@@ -76,7 +74,7 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         scannerView!!.setupScanner();
         scannerView!!.setAutoFocus(true);
         startQRCamera()
-        mView.containerScanner.addView(scannerView)
+        mView.findViewById<ViewGroup>(R.id.containerScanner).addView(scannerView)
     }
 
     fun startQRCamera() {
@@ -99,8 +97,8 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
     }
 
     private fun onClicks() {
-        mView.layoutTorch.setOnClickListener {
-            if (mView.flashToggle.isSelected) {
+        mView.findViewById<View>(R.id.layoutTorch).setOnClickListener {
+            if (mView.findViewById<ImageView>(R.id.flashToggle).isSelected) {
                 offFlashLight()
             } else {
                 onFlashLight()
@@ -109,18 +107,18 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
     }
 
     private fun onFlashLight() {
-        mView.flashToggle.isSelected = true
+        mView.findViewById<ImageView>(R.id.flashToggle).isSelected = true
         scannerView?.flash = true
-        mView.flashToggle.setImageResource(R.mipmap.torchon)
-        mView.layoutTorch.setBackgroundResource(R.drawable.torchon_bg)
+        mView.findViewById<ImageView>(R.id.flashToggle).setImageResource(R.mipmap.torchon)
+        mView.findViewById<View>(R.id.layoutTorch).setBackgroundResource(R.drawable.torchon_bg)
     }
 
 
     private fun offFlashLight() {
-        mView.flashToggle.isSelected = false
+        mView.findViewById<ImageView>(R.id.flashToggle).isSelected = false
         scannerView?.flash = false
-        mView.flashToggle.setImageResource(R.mipmap.torchoff)
-        mView.layoutTorch.setBackgroundResource(R.drawable.torch_bg)
+        mView.findViewById<ImageView>(R.id.flashToggle).setImageResource(R.mipmap.torchoff)
+        mView.findViewById<View>(R.id.layoutTorch).setBackgroundResource(R.drawable.torch_bg)
     }
 
     override fun onResume() {

@@ -185,7 +185,7 @@ class ScannedFavoritesFragment : Fragment() {
             val adapter = recyclerView.adapter as ListAdapter
             // 更新数据并刷新列表
             val newData = Common.getQRcodes(requireContext(), isHistory)
-            adapter.setList(newData)
+            adapter.list = newData
             adapter.notifyDataSetChanged()
 
             // 无数据提示
@@ -290,7 +290,7 @@ class ScannedFavoritesFragment : Fragment() {
             // update list
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.list_recycler_view)
             val adapter = recyclerView.adapter as ListAdapter
-            adapter.setList(Common.getQRcodes(requireContext(), isHistory))
+            adapter.list = Common.getQRcodes(requireContext(), isHistory)
             adapter.notifyDataSetChanged()
         }
 

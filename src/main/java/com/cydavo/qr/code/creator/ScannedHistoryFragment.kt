@@ -80,10 +80,10 @@ class ScannedHistoryFragment : Fragment() {
 
         var qrCodes = Common.getQRcodes(recyclerView.context, isHistory)
         val adapter = ListAdapter(qrCodes)
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             showScannedTextAlert(it)
         }
-        adapter.setOnChangeFavorite {
+        adapter.onChangeFavorite = {
             if (!it.isFavorite) {
                 it.isFavorite = true
                 Common.saveScannedQRcode(requireContext(), it, true)
@@ -200,7 +200,7 @@ class ScannedHistoryFragment : Fragment() {
         val recyclerView: RecyclerView = view?.findViewById(R.id.list_recycler_view)!!
         val adapter = recyclerView.adapter as ListAdapter
         val qrCodes = Common.getQRcodes(requireContext(), isHistory)
-        adapter.setList(qrCodes)
+        adapter.list = qrCodes
         adapter.notifyDataSetChanged()
 
         if (qrCodes.size == 0) {
@@ -300,7 +300,7 @@ class ScannedHistoryFragment : Fragment() {
             // Reload data
             val recyclerView: RecyclerView = requireView().findViewById(R.id.list_recycler_view)
             val adapter = recyclerView.adapter as ListAdapter
-            adapter.setList(Common.getQRcodes(requireContext(), isHistory))
+            adapter.list = Common.getQRcodes(requireContext(), isHistory)
             adapter.notifyDataSetChanged()
         }
 

@@ -41,7 +41,7 @@ class PdfViewer : AppCompatActivity()
             {
                 pdfView!!.fromStream(pdfFile).load()
             }
-            title = name
+            setTitle(name!!)
        }
    }
 

@@ -2,7 +2,7 @@ package com.cydavo.qr.code.creator.helpers
 
 object BillingData {
 
-    var Access_Granted = false
+    var access_Granted = false
 
     const val  IN_APP_FULL_ACCESS ="com.cydavo.qr.code.creator.generateqr"
 

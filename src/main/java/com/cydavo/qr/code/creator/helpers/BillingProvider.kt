@@ -72,26 +72,26 @@ class BillingProvider(val context: Context, val license: String, val productsLis
     fun handlePurchases(purchases: List<Purchase>, isRestore: Boolean = false) {
         var item = mutableListOf<BillingItem>()
         for (purchase in purchases) {
-            if (productsList.contains(purchase.sku) && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
+            if (productsList.contains(purchase.skus[0]) && purchase.purchaseState == Purchase.PurchaseState.PURCHASED) {
                 if (!verifyValidSignature(purchase.originalJson, purchase.signature)) {
-                    item.add(BillingItem(purchase.sku, false))
+                    item.add(BillingItem(purchase.skus[0], false))
                     return
                 }
                 if (!purchase.isAcknowledged) {
-                    item.add(BillingItem(purchase.sku, true))
+                    item.add(BillingItem(purchase.skus[0], true))
                     val acknowledgePurchaseParams =
                         AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.purchaseToken).build()
                     billingClient?.acknowledgePurchase(acknowledgePurchaseParams, AcknowledgePurchaseResponseListener {
                     })
 
                 }
-                item.add(BillingItem(purchase.sku, true))
+                item.add(BillingItem(purchase.skus[0], true))
             }
-            else if (productsList.contains(purchase.sku) && purchase.purchaseState == Purchase.PurchaseState.PENDING) {
+            else if (productsList.contains(purchase.skus[0]) && purchase.purchaseState == Purchase.PurchaseState.PENDING) {
                 showMessege(context,"Purchase is Pending. Please complete Transaction")
-                item.add(BillingItem(purchase.sku, false))
-            } else if (productsList.contains(purchase.sku) && purchase.purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
-                item.add(BillingItem(purchase.sku, false))
+                item.add(BillingItem(purchase.skus[0], false))
+            } else if (productsList.contains(purchase.skus[0]) && purchase.purchaseState == Purchase.PurchaseState.UNSPECIFIED_STATE) {
+                item.add(BillingItem(purchase.skus[0], false))
             }
         }
         purchaseStatusUpdate.invoke(item,isRestore)
