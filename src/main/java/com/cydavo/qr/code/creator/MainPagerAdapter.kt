@@ -1,5 +1,6 @@
 package com.cydavo.qr.code.creator
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -11,8 +12,13 @@ class MainPagerAdapter(fm: FragmentManager, var isScanMode: Boolean) :
             1 -> ScannedFavoritesFragment.newInstance()
             2 -> ScannedHistoryFragment.newInstance()
             3 -> SettingsFragment.newInstance()
-            else -> scanFragment
+            else -> ScanFragment.newInstance()
         }
+    }
+
+    // The fragment shown may be one the fragment manager restored rather than one getItem made
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        return super.instantiateItem(container, position).also { if (it is ScanFragment) scanFragment = it }
     }
 
     override fun getCount(): Int {
@@ -32,6 +38,6 @@ class MainPagerAdapter(fm: FragmentManager, var isScanMode: Boolean) :
     }
 
     companion object {
-        val scanFragment: ScanFragment = ScanFragment.newInstance()
+        var scanFragment: ScanFragment = ScanFragment.newInstance()
     }
 }

@@ -164,7 +164,8 @@ class QRCreatorFragment : Fragment() {
             }
 
         loadRewardAds()
-        setListenerToRootView()
+        // after a recreate the activity's root has no child yet: wait until the view is attached
+        view.post { setListenerToRootView() }
     }
 
 

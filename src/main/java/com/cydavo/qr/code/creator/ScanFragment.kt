@@ -64,7 +64,7 @@ class ScanFragment : Fragment() {
         super.setMenuVisibility(menuVisible)
         if (menuVisible) {
             updateScanModeButtons()
-            if (requireView().findViewById<CustomViewPager>(R.id.viewPager) != null) {
+            if (view?.findViewById<CustomViewPager>(R.id.viewPager) != null) {
                 val isScanMode = Common.varIsScanMode
                 if (isScanMode) {
                     requireView().findViewById<CustomViewPager>(R.id.viewPager).setCurrentItem(0)
@@ -76,7 +76,7 @@ class ScanFragment : Fragment() {
     }
 
     fun updateScanModeButtons() {
-        if (requireView().findViewById<ImageButton>(R.id.btnScanQRCode) != null) {
+        if (view?.findViewById<ImageButton>(R.id.btnScanQRCode) != null) {
             val accentColor = resources.getColor(R.color.colorAccent)
             val lightGrayColor = resources.getColor(R.color.darkGray)
 

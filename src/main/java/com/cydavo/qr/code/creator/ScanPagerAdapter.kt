@@ -1,5 +1,6 @@
 package com.cydavo.qr.code.creator
 
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
@@ -7,8 +8,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 class ScanPagerAdapter(fm: FragmentManager, isScanMode: Boolean) : FragmentStatePagerAdapter(fm) {
 
     companion object {
-        val scannerFragment = QRScannerFragment.newInstance()
-        val creatorFragment = QRCreatorFragment.newInstance()
+        var scannerFragment = QRScannerFragment.newInstance()
+        var creatorFragment = QRCreatorFragment.newInstance()
     }
 
     var isScanMode = false
@@ -25,17 +26,25 @@ class ScanPagerAdapter(fm: FragmentManager, isScanMode: Boolean) : FragmentState
         val fragment: Fragment
         when (position) {
             0 -> {
-                fragment = scannerFragment
+                fragment = QRScannerFragment.newInstance()
             }
             1 -> {
-                fragment = creatorFragment
+                fragment = QRCreatorFragment.newInstance()
             }
             else -> {
-                fragment = scannerFragment
+                fragment = QRScannerFragment.newInstance()
             }
         }
 
         return fragment
+    }
+
+    // The fragment shown may be one the fragment manager restored rather than one getItem made
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        return super.instantiateItem(container, position).also {
+            if (it is QRScannerFragment) scannerFragment = it
+            if (it is QRCreatorFragment) creatorFragment = it
+        }
     }
 
     fun startQRCamera() {

@@ -158,7 +158,7 @@ class ScannedFavoritesFragment : Fragment() {
     }
 
     fun updateScanModeButtons() {
-        val btnScanQRCode = requireView().findViewById<ImageButton?>(R.id.btnScanQRCode)
+        val btnScanQRCode = view?.findViewById<ImageButton?>(R.id.btnScanQRCode)
         if (btnScanQRCode != null) {
             val picked_color = resources.getColor(R.color.colorAccent)
             val normal_color = resources.getColor(R.color.darkGray)

@@ -1,0 +1,45 @@
+package com.cydavo.qr.code.creator
+
+import android.app.Activity
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import android.widget.Toast
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+// What the tests and the start share: a phone with external storage that starts the app from its launcher.
+object Phone {
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    fun launch(): ActivityController<out Activity> {
+        ShadowEnvironment.addExternalDir("sdcard0")
+        val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val activityClass = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        val controller = Robolectric.buildActivity(activityClass, intent).setup().visible()
+        idle(1500)
+        return controller
+    }
+
+    fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    fun click(view: View) {
+        view.performClick()
+        idle(1100)
+    }
+
+    fun click(dialog: Dialog, id: Int) = click(dialog.findViewById<View>(id))
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
+
+    fun dialogText(dialog: Dialog, id: Int): String = dialog.findViewById<TextView>(id).text.toString()
+}
