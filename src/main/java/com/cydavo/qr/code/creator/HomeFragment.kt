@@ -47,7 +47,7 @@ class HomeFragment : Fragment() {
             }
 
             Handler().postDelayed({
-                (requireView().findViewById<ViewPager>(R.id.viewPager)?.adapter as? MainPagerAdapter)?.also {
+                (view?.findViewById<ViewPager>(R.id.viewPager)?.adapter as? MainPagerAdapter)?.also {
                     it.backToHome()
                 }
             }, 700)

@@ -124,13 +124,13 @@ class ScanFragment : Fragment() {
         }
     }
     fun startQRCamera() {
-        val viewPager = requireView().findViewById<CustomViewPager>(R.id.viewPager)
+        val viewPager = view?.findViewById<CustomViewPager>(R.id.viewPager)
         val qRScannerFragment = viewPager?.adapter as? ScanPagerAdapter
         qRScannerFragment?.startQRCamera()
     }
 
     fun stopQRCamera() {
-        val viewPager = requireView().findViewById<CustomViewPager>(R.id.viewPager)
+        val viewPager = view?.findViewById<CustomViewPager>(R.id.viewPager)
         val qRScannerFragment = viewPager?.adapter as? ScanPagerAdapter
         qRScannerFragment?.stopQRCamera()
     }

@@ -4,8 +4,12 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.MultiFormatWriter
+import me.dm7.barcodescanner.zbar.ZBarScannerView
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -26,6 +30,19 @@ object Phone {
         val controller = Robolectric.buildActivity(activityClass, intent).setup().visible()
         idle(1500)
         return controller
+    }
+
+    fun acceptTerms() = click(dialog()!!, R.id.btnAccept)
+
+    fun history() = Common.getAllHistory(app)
+
+    // Plays the camera: a preview frame (luminance bytes) that shows the code, handed to the scanner view.
+    fun showToCamera(activity: Activity, text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE) {
+        val scanner = activity.findViewById<ViewGroup>(R.id.containerScanner).getChildAt(0) as ZBarScannerView
+        val matrix = MultiFormatWriter().encode(text, format, 300, if (format == BarcodeFormat.QR_CODE) 300 else 120)
+        val frame = ByteArray(matrix.width * matrix.height) { i -> if (matrix.get(i % matrix.width, i / matrix.width)) 0 else -1 }
+        scanner.onPreviewFrame(frame, matrix.width, matrix.height)
+        idle()
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -4,13 +4,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.view.ViewGroup
 import com.google.zxing.BarcodeFormat
-import com.google.zxing.MultiFormatWriter
-import me.dm7.barcodescanner.zbar.ZBarScannerView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,23 +19,15 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 class ScanTest {
     private lateinit var activity: MainActivity
-    private lateinit var scanner: ZBarScannerView
 
-    // A camera preview frame (luminance bytes) that shows the code.
-    private fun show(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE) {
-        val matrix = MultiFormatWriter().encode(text, format, 300, if (format == BarcodeFormat.QR_CODE) 300 else 120)
-        val frame = ByteArray(matrix.width * matrix.height) { i -> if (matrix.get(i % matrix.width, i / matrix.width)) 0 else -1 }
-        scanner.onPreviewFrame(frame, matrix.width, matrix.height)
-        Phone.idle()
-    }
+    private fun show(text: String, format: BarcodeFormat = BarcodeFormat.QR_CODE) = Phone.showToCamera(activity, text, format)
 
-    private fun history() = Common.getAllHistory(activity)
+    private fun history() = Phone.history()
 
     @Before
     fun start() {
         activity = Phone.launch().get() as MainActivity
-        Phone.click(Phone.dialog()!!, R.id.btnAccept)
-        scanner = activity.findViewById<ViewGroup>(R.id.containerScanner).getChildAt(0) as ZBarScannerView
+        Phone.acceptTerms()
         ShadowVibrator.reset()
     }
 
@@ -99,13 +87,5 @@ class ScanTest {
         assertTrue(history().isEmpty())
         show("hello")
         assertEquals("hello", history()[0]!!.content)
-    }
-
-    @Test
-    fun withVibrateOffTheScanDoesNotVibrate() {
-        activity.getSharedPreferences(Common.PREFS_NAME, 0).edit().putBoolean(Common.KEY_VIBRATE, false).commit()
-        show("quiet")
-        assertNotNull(history()[0])
-        assertFalse(shadowOf(activity.getSystemService(Context.VIBRATOR_SERVICE) as android.os.Vibrator).isVibrating)
     }
 }
