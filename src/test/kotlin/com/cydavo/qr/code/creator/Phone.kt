@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.MultiFormatWriter
 import me.dm7.barcodescanner.zbar.ZBarScannerView
@@ -43,6 +45,22 @@ object Phone {
         val frame = ByteArray(matrix.width * matrix.height) { i -> if (matrix.get(i % matrix.width, i / matrix.width)) 0 else -1 }
         scanner.onPreviewFrame(frame, matrix.width, matrix.height)
         idle()
+    }
+
+    // A page of the home screen's pager, as MainActivity holds it.
+    fun <T : Fragment> page(activity: MainActivity, type: Class<T>): T =
+        activity.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments[0]
+            .childFragmentManager.fragments.filterIsInstance(type).first()
+
+    fun list(fragment: Fragment): RecyclerView = fragment.requireView().findViewById<RecyclerView>(R.id.list_recycler_view).apply {
+        measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 720, 1280)
+    }
+
+    // Taps a list row, or a view in it.
+    fun clickItem(fragment: Fragment, position: Int, id: Int? = null) {
+        val row = list(fragment).findViewHolderForAdapterPosition(position)!!.itemView
+        click(if (id == null) row else row.findViewById(id))
     }
 
     fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
