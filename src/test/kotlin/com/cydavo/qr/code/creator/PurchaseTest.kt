@@ -30,6 +30,18 @@ class PurchaseTest {
     private fun chosen(activity: android.app.Activity): Intent =
         shadowOf(activity).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT)!!
 
+    // The e-mail, website, terms and privacy items of the disclaimer and the privacy policy screen.
+    private fun assertLinks(activity: android.app.Activity, mailto: String, website: String) {
+        Phone.click(activity.findViewById<View>(R.id.tvEmail))
+        assertEquals(Intent.ACTION_SENDTO to mailto, chosen(activity).let { it.action to it.dataString })
+        Phone.click(activity.findViewById<View>(R.id.tvWebsite))
+        assertEquals(website, shadowOf(activity).nextStartedActivity.dataString)
+        Phone.click(activity.findViewById<View>(R.id.tvTermsOfUse))
+        assertEquals("Documents/GDPR/en/Terms and Conditions.pdf", opened(activity))
+        Phone.click(activity.findViewById<View>(R.id.tvPrivacyPolicy))
+        assertEquals("Documents/GDPR/en/GDPR.pdf", opened(activity))
+    }
+
     @Test
     fun termsDialogLinksOpenTheDocumentsOfTheLanguageAndAcceptIsRemembered() {
         Phone.app.getSharedPreferences(Common.PREFS_NAME, 0).edit().putInt(Common.KEY_LANGUAGE, LocaleManager.locales.indexOf("de")).commit()
@@ -97,27 +109,13 @@ class PurchaseTest {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_disclaimer, 0)
         Phone.idle(1000)
         assertTrue(activity.findViewById<TextView>(R.id.tvAppVersion).text.endsWith("3.0.0 b15 c17"))
-        Phone.click(activity.findViewById<View>(R.id.tvEmail))
-        assertEquals(Intent.ACTION_SENDTO to "mailto: contact@studio.example", chosen(activity).let { it.action to it.dataString })
-        Phone.click(activity.findViewById<View>(R.id.tvWebsite))
-        assertEquals("http://apps.studio.example/", shadowOf(activity).nextStartedActivity.dataString)
-        Phone.click(activity.findViewById<View>(R.id.tvTermsOfUse))
-        assertEquals("Documents/GDPR/en/Terms and Conditions.pdf", opened(activity))
-        Phone.click(activity.findViewById<View>(R.id.tvPrivacyPolicy))
-        assertEquals("Documents/GDPR/en/GDPR.pdf", opened(activity))
+        assertLinks(activity, "mailto: contact@studio.example", "http://apps.studio.example/")
     }
 
     @Test
     fun privacyPolicyScreenShowsTheVersionAndItsLinks() {
         val activity = Robolectric.buildActivity(PrivacyPolicyActivity::class.java).setup().get()
         assertEquals("17 3.0.0 b15 c17", activity.findViewById<TextView>(R.id.tvAppVersion).text)
-        Phone.click(activity.findViewById<View>(R.id.tvEmail))
-        assertEquals("mailto:info@example.com", chosen(activity).dataString)
-        Phone.click(activity.findViewById<View>(R.id.tvWebsite))
-        assertEquals("http://apps.example/", shadowOf(activity).nextStartedActivity.dataString)
-        Phone.click(activity.findViewById<View>(R.id.tvTermsOfUse))
-        assertEquals("Documents/GDPR/en/Terms and Conditions.pdf", opened(activity))
-        Phone.click(activity.findViewById<View>(R.id.tvPrivacyPolicy))
-        assertEquals("Documents/GDPR/en/GDPR.pdf", opened(activity))
+        assertLinks(activity, "mailto:info@example.com", "http://apps.example/")
     }
 }
