@@ -64,7 +64,7 @@ class CommonTest {
 
     @Test
     fun validationOfWebAddressesAndEmails() {
-        for (url in listOf("https://www.example.com/a?b=c", "example.com", "http://10.0.0.1:8080")) assertTrue(url, Common.isValidURL(url))
+        for (url in listOf("https://www.example.com/a?b=c", "example.com", "https://shop.example.com:8443/menu")) assertTrue(url, Common.isValidURL(url))
         for (url in listOf("not a url", "http//", "")) assertFalse(url, Common.isValidURL(url))
         assertTrue(Common.isValidEmail("someone@example.com"))
         for (email in listOf("", "someone@", "@example.com", "some one@example.com")) assertFalse(email, Common.isValidEmail(email))
