@@ -19,9 +19,9 @@ class AdRequest private constructor() {
     }
 }
 
-class LoadAdError(val code: Int, val message: String)
+class LoadAdError(val message: String)
 
-internal val NO_FILL = LoadAdError(3, "No ad server: the ad failed to load.")
+internal val NO_FILL = LoadAdError("No ad server: the ad failed to load.")
 
 abstract class AdLoadCallback<AdT> {
     open fun onAdLoaded(ad: AdT) {}
