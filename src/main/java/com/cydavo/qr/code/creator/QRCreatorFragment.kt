@@ -222,8 +222,10 @@ class QRCreatorFragment : Fragment() {
                 OnUserEarnedRewardListener {
                     Log.d("TAG", "User earned the reward.")
                     processQrCode()
-                    loadRewardAds()
                 })
+            // a shown ad is spent, rewarded or not: load the next one
+            mRewardedAd = null
+            loadRewardAds()
         } else {
             Log.d("TAG", "The rewarded ad wasn't ready yet.")
             showFullAccessRequiredAlert()
@@ -255,10 +257,18 @@ class QRCreatorFragment : Fragment() {
 
     //                                      Code for size adjustment of edit text and Scroll View in Generate QR Section
 
+    // the listener on the activity's root, removed with this fragment's view
+    private var rootLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
+    override fun onDestroyView() {
+        requireActivity().findViewById<View>(android.R.id.content).viewTreeObserver.removeOnGlobalLayoutListener(rootLayoutListener)
+        super.onDestroyView()
+    }
+
     fun setListenerToRootView() {
         val activityRoot = requireActivity().findViewById<View>(android.R.id.content) as ViewGroup
         val childAt = activityRoot.getChildAt(0)
-        childAt.viewTreeObserver.addOnGlobalLayoutListener(object :
+        rootLayoutListener = object :
             ViewTreeObserver.OnGlobalLayoutListener {
             private var previousHeightDiffrence = 0
 
@@ -285,7 +295,8 @@ class QRCreatorFragment : Fragment() {
                     }
                 }
             }
-        })
+        }
+        childAt.viewTreeObserver.addOnGlobalLayoutListener(rootLayoutListener)
     }
 
     fun convertDpToPixel(dp: Float, context: Context?): Float {
@@ -448,9 +459,12 @@ class QRCreatorFragment : Fragment() {
         val seperatorCopy = dialog.findViewById(R.id.seperatorCopy) as View
         seperatorCopy.visibility = View.GONE
 
+        // the saved entry of the code shown: a name saved before keeps its older place in the history
+        fun savedQRcode() = Common.getAllHistory(requireContext()).let { Common.getScannedQRcode(Common.isScannedCodeExists(qr, it), it) }
+
         // favorite button
         btFavorite.setOnClickListener {
-            val scannedQRcode = Common.getScannedQRcode(0, Common.getAllHistory(requireContext()))
+            val scannedQRcode = savedQRcode()
             scannedQRcode.isFavorite = true
             Common.saveScannedQRcode(requireContext(), scannedQRcode, true)
             Toast.makeText(context, getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show()
@@ -458,13 +472,13 @@ class QRCreatorFragment : Fragment() {
 
         // send email
         btEmail.setOnClickListener {
-            val scannedQRcode = Common.getScannedQRcode(0, Common.getAllHistory(requireContext()))
+            val scannedQRcode = savedQRcode()
             Common.sendEmail(requireContext(), scannedQRcode)
         }
 
         // delete button
         btDelete.setOnClickListener {
-            val scannedQRcode = Common.getScannedQRcode(0, Common.getAllHistory(requireContext()))
+            val scannedQRcode = savedQRcode()
             Common.deleteQRwith(requireContext(), scannedQRcode.content)
 
             etName!!.setText(null)
@@ -482,7 +496,7 @@ class QRCreatorFragment : Fragment() {
                 (lifecycleActivity as MainActivity).showFullscreenAd()
             }
 
-            val scannedQRcode = Common.getScannedQRcode(0, Common.getAllHistory(requireContext()))
+            val scannedQRcode = savedQRcode()
 
             FullscreenQRCodeFragment.show(scannedQRcode, requireActivity())
             dialog.dismiss()
@@ -515,7 +529,6 @@ class QRCreatorFragment : Fragment() {
         //set name and content
         removeNameTextChangeListerner()
         etName?.setText(qrCode.title)
-        etContents?.setText(qrCode.content)
 
         if (Common.isValidURL(qrCode.content)) {
             (segmentMode?.getChildAt(0) as RadioButton).isChecked = true
@@ -524,6 +537,8 @@ class QRCreatorFragment : Fragment() {
         } else {
             (segmentMode?.getChildAt(1) as RadioButton).isChecked = true
         }
+        // after the mode: a change of mode clears the contents
+        etContents?.setText(qrCode.content)
 
 
         // set size of QR code

@@ -31,6 +31,7 @@ import com.cydavo.qr.code.creator.Common.generateQRcode
 import com.cydavo.qr.code.creator.Common.getAllHistory
 import com.cydavo.qr.code.creator.Common.getImageURL
 import com.cydavo.qr.code.creator.Common.getScannedQRcode
+import com.cydavo.qr.code.creator.Common.isScannedCodeExists
 import com.cydavo.qr.code.creator.Common.isValidEmail
 import com.cydavo.qr.code.creator.Common.isValidURL
 import com.cydavo.qr.code.creator.Common.saveImage
@@ -251,8 +252,10 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         seperatorDC.visibility = View.GONE
         displayContentBtn.visibility = View.GONE
         fullScreenBtn.visibility = View.GONE
+        // the saved entry of the code shown: a code scanned before keeps its older place in the history
+        fun latestQR() = getAllHistory(requireContext()).let { getScannedQRcode(isScannedCodeExists(qr, it), it) }
         copyBtn.setOnClickListener {
-            val latestScannedQR = getScannedQRcode(0, getAllHistory(requireContext()))
+            val latestScannedQR = latestQR()
             val clipboard: ClipboardManager = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Scanned QRCode", latestScannedQR.content)
             clipboard.setPrimaryClip(clip)
@@ -260,20 +263,20 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         }
 
         favoriteBtn.setOnClickListener {
-            val latestScannedQR = getScannedQRcode(0, getAllHistory(requireContext()))
+            val latestScannedQR = latestQR()
             latestScannedQR.isFavorite = true
             saveScannedQRcode(requireContext(), latestScannedQR, true)
             Toast.makeText(context, getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show()
         }
         emailBtn.setOnClickListener {
             val latestScannedQR =
-                    getScannedQRcode(0, getAllHistory(requireContext()))
+                    latestQR()
             sendEmail(requireContext(), latestScannedQR)
         }
 
         deleteBtn.setOnClickListener {
             val latestScannedQR =
-                    getScannedQRcode(0, getAllHistory(requireContext()))
+                    latestQR()
             deleteQRwith(requireContext(), latestScannedQR.content)
             Toast.makeText(context, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
             qrDialog.dismiss()

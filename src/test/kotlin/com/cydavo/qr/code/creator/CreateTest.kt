@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.RadioButton
 import androidx.fragment.app.DialogFragment
 import androidx.viewpager.widget.ViewPager
 import com.cydavo.qr.code.creator.helpers.BillingData
@@ -129,11 +130,20 @@ class CreateTest {
         Phone.click(Phone.dialog()!!, R.id.deleteBtn)
         assertEquals(listOf("Shop"), Phone.history().map { it!!.title })
         assertEquals(activity.getString(R.string.deleted), Phone.toast())
+
+        // a name saved before: the dialog deletes that code, not the newest one
+        create("Other", R.id.inputText, "hello")
+        Phone.click(Phone.dialog()!!, R.id.cancelBtn)
+        create("Shop", R.id.inputUrl, "https://www.example.com")
+        Phone.click(Phone.dialog()!!, R.id.deleteBtn)
+        assertEquals(listOf("Other"), Phone.history().map { it!!.title })
     }
 
     @Test
     fun createdCodeFromHistoryCanBeEditedSavedAndCancelled() {
         BillingData.access_Granted = true
+        create("Note", R.id.inputText, "Gate code 4711")
+        Phone.click(Phone.dialog()!!, R.id.cancelBtn)
         create("Shop", R.id.inputUrl, "https://www.example.com")
         Phone.click(Phone.dialog()!!, R.id.cancelBtn)
         activity.selectBottomTabItem(R.id.historyScannedMenuId)
@@ -147,7 +157,7 @@ class CreateTest {
         Phone.click(find<Button>(R.id.editBtn))
         find<EditText>(R.id.contents).setText("https://www.example.com/new")
         Phone.click(find<Button>(R.id.editBtn))
-        assertEquals(listOf("https://www.example.com/new"), Phone.history().map { it!!.content })
+        assertEquals(listOf("https://www.example.com/new", "Gate code 4711"), Phone.history().map { it!!.content })
         assertEquals("Edited successfully!", Phone.toast())
         assertEquals(2, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
 
@@ -156,5 +166,11 @@ class CreateTest {
         Phone.click(find<Button>(R.id.cancelBtn))
         assertEquals(2, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
         assertEquals(View.VISIBLE, find<View>(R.id.generateBtn).visibility)
+
+        // a code of another mode than the one selected keeps its contents
+        Phone.clickItem(history, 1)
+        Phone.click(Phone.dialog()!!, R.id.displayContentBtn)
+        assertEquals("Gate code 4711", find<EditText>(R.id.contents).text.toString())
+        assertTrue(find<RadioButton>(R.id.inputText).isChecked)
     }
 }

@@ -82,6 +82,20 @@ class ScanTest {
     }
 
     @Test
+    fun aCodeScannedAgainIsTheOneItsDialogCopiesAndDeletes() {
+        show("https://www.example.com/a")
+        Phone.click(Phone.dialog()!!, R.id.cancelBtn)
+        show("Table 12")
+        Phone.click(Phone.dialog()!!, R.id.cancelBtn)
+        show("https://www.example.com/a")
+        val dialog = Phone.dialog()!!
+        Phone.click(dialog, R.id.copyBtn)
+        assertEquals("https://www.example.com/a", (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text)
+        Phone.click(dialog, R.id.deleteBtn)
+        assertEquals(listOf("Table 12"), history().map { it!!.content })
+    }
+
+    @Test
     fun anotherKindOfBarcodeSavesNothingAndScanningGoesOn() {
         show("4006381333931", BarcodeFormat.EAN_13)
         assertTrue(history().isEmpty())
