@@ -43,8 +43,9 @@ class ListAdapter(var list: List<QRcode>) :
             mQRImageView = itemView.findViewById(R.id.imageViewQRCode)
             mStarImageView = itemView.findViewById(R.id.imageViewStar)
 
+            // a row being removed or reloaded has no position: its taps are ignored
             itemView.setOnClickListener {
-                onItemClick?.invoke(list[adapterPosition])
+                if (adapterPosition != RecyclerView.NO_POSITION) onItemClick?.invoke(list[adapterPosition])
             }
         }
 
@@ -56,6 +57,7 @@ class ListAdapter(var list: List<QRcode>) :
             setStarImage(qrcode.isFavorite)
 
             mStarImageView?.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onChangeFavorite?.invoke(list[adapterPosition])
                 setStarImage(qrcode.isFavorite)
             }

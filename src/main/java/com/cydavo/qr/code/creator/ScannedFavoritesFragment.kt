@@ -26,7 +26,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 class ScannedFavoritesFragment : Fragment() {
-    var isHistory: Boolean = false
+    // kept in the arguments, which the system hands back when it recreates the fragment
+    var isHistory: Boolean
+        get() = arguments?.getBoolean("isHistory") ?: false
+        set(value) { arguments = Bundle().apply { putBoolean("isHistory", value) } }
 
     companion object {
         fun newInstance(isHistory: Boolean = false) = ScannedFavoritesFragment().apply {

@@ -27,7 +27,10 @@ import androidx.recyclerview.widget.RecyclerView
 
 class ScannedHistoryFragment : Fragment() {
 
-    var isHistory: Boolean = true
+    // kept in the arguments, which the system hands back when it recreates the fragment
+    var isHistory: Boolean
+        get() = arguments?.getBoolean("isHistory", true) ?: true
+        set(value) { arguments = Bundle().apply { putBoolean("isHistory", value) } }
 
     companion object {
         fun newInstance(isHistory: Boolean = true): ScannedHistoryFragment {

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -14,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -132,5 +134,28 @@ class ListsTest {
         Phone.clickItem(history, 1)
         Phone.click(Phone.dialog()!!, R.id.deleteBtn)
         assertEquals(listOf("TEXT"), shown(history))
+    }
+
+    @Test
+    fun tapsOnARowThatIsBeingReloadedAreIgnored() {
+        tab(R.id.historyScannedMenuId)
+        val row = Phone.list(history).findViewHolderForAdapterPosition(0)!!.itemView
+        row.findViewById<View>(R.id.imageViewStar).performClick()
+        row.findViewById<View>(R.id.imageViewStar).performClick()
+        row.performClick()
+        assertFalse(Phone.history().first { it!!.title == "TEXT" }!!.isFavorite)
+        Phone.clickItem(history, 0)
+        assertEquals("Hello", Phone.dialogText(Phone.dialog()!!, R.id.textViewContent))
+    }
+
+    @Test
+    fun listPagesKeepTheirKindWhenTheSystemRecreatesThem() {
+        for ((page, titles) in listOf(ScannedFavoritesFragment.newInstance(true) to listOf("TEXT", "URL"),
+                                       ScannedHistoryFragment.newInstance(false) to listOf("TEXT"))) {
+            val host = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+            host.get().supportFragmentManager.beginTransaction().add(android.R.id.content, page, "page").commitNow()
+            host.recreate()
+            assertEquals(titles, shown(host.get().supportFragmentManager.findFragmentByTag("page")!!))
+        }
     }
 }
