@@ -27,9 +27,11 @@ object ContentHelper {
             } else if (isDownloadsDocument(uri)) {
                 // Downloads Provider
                 val id = DocumentsContract.getDocumentId(uri)
+                // newer versions give "raw:<path>" or "msf:<n>" ids rather than numbers
+                if (id.startsWith("raw:")) return id.substring(4)
                 val contentUri = ContentUris.withAppendedId(
                     Uri.parse("content://downloads/public_downloads"),
-                    java.lang.Long.valueOf(id)
+                    id.toLongOrNull() ?: return null
                 )
 
                 return getDataColumn(context, contentUri, null, null)

@@ -2,8 +2,12 @@ package com.cydavo.qr.code.creator
 
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.content.pm.ResolveInfo
 import android.database.MatrixCursor
 import android.net.Uri
+import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
@@ -62,5 +67,13 @@ class StartTest {
         assertEquals("/sdcard/DCIM/42.jpg", ContentHelper.absolutePathFromUri(context, Uri.parse("content://media.test/images/42")))
         assertNull(ContentHelper.absolutePathFromUri(context, Uri.parse("content://nobody.here/images/42")))
         assertNull(ContentHelper.absolutePathFromUri(context, Uri.parse("https://example.com/a.png")))
+
+        // the Downloads provider's ids need not be numbers
+        val downloads = "com.android.providers.downloads.documents"
+        shadowOf(context.packageManager).addResolveInfoForIntent(Intent(DocumentsContract.PROVIDER_INTERFACE),
+            ResolveInfo().apply { providerInfo = ProviderInfo().apply { authority = downloads } })
+        assertEquals("/storage/emulated/0/Download/menu.pdf",
+            ContentHelper.absolutePathFromUri(context, DocumentsContract.buildDocumentUri(downloads, "raw:/storage/emulated/0/Download/menu.pdf")))
+        assertNull(ContentHelper.absolutePathFromUri(context, DocumentsContract.buildDocumentUri(downloads, "msf:31")))
     }
 }
