@@ -70,9 +70,7 @@ object Common {
             image.compress(Bitmap.CompressFormat.JPEG, 100, stream)
             val byteArray = stream.toByteArray()
             val imageFile = File(imageURL)
-            val fos = FileOutputStream(imageFile)
-            fos.write(byteArray)
-            fos.close()
+            FileOutputStream(imageFile).use { fos -> fos.write(byteArray) }
         } catch (e: Exception) {
             e.printStackTrace()
             Toast.makeText(context, "Failed to save the image.", Toast.LENGTH_LONG).show()
@@ -86,7 +84,7 @@ object Common {
     }
 
     fun getImageURL(context: Context): String {
-        val df = SimpleDateFormat("d MMM yyyy, hh-mm-ss", Locale.getDefault())
+        val df = SimpleDateFormat("d MMM yyyy, HH-mm-ss", Locale.getDefault())
         val imageName = df.format(Date()) + ".jpg"
         return QRCreatorFragment.publicContainer(context).absolutePath + "/" + imageName
     }
@@ -203,8 +201,10 @@ object Common {
         emailIntent.putExtra(Intent.EXTRA_STREAM, u)
         try {
             context.startActivity(emailIntent)
-        } catch (e: Exception) { }
-        Toast.makeText(context, context.getString(R.string.send_email), Toast.LENGTH_SHORT).show()
+            Toast.makeText(context, context.getString(R.string.send_email), Toast.LENGTH_SHORT).show()
+        } catch (e: Exception) {
+            Toast.makeText(context, "No app can send the email.", Toast.LENGTH_LONG).show()
+        }
     }
 
     // Show a code from the history: its image full screen, or its content

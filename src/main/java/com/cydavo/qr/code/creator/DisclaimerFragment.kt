@@ -63,8 +63,8 @@ class DisclaimerFragment : Fragment() {
     }
 
     fun email() {
-        val addresses = arrayOf(" contact@studio.example")
-        val mailto = "mailto: contact@studio.example"
+        val addresses = arrayOf("contact@studio.example")
+        val mailto = "mailto:contact@studio.example"
 
         val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse(mailto).buildUpon().build())
         emailIntent.putExtra(Intent.EXTRA_EMAIL, addresses)

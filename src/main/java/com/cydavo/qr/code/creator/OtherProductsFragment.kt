@@ -56,7 +56,7 @@ class OtherProductsFragment : Fragment() {
         mView.findViewById<TextView>(R.id.txt2ProductName).paintFlags =
             view!!.findViewById<TextView>(R.id.txt2ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG
         mView.findViewById<TextView>(R.id.txt3ProductName).paintFlags =
-            view!!.findViewById<TextView>(R.id.txt2ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG
+            view!!.findViewById<TextView>(R.id.txt3ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG
         mView.findViewById<TextView>(R.id.txt4ProductName).paintFlags =
             view!!.findViewById<TextView>(R.id.txt4ProductName).paintFlags or Paint.UNDERLINE_TEXT_FLAG
         mView.findViewById<TextView>(R.id.txt5ProductName).paintFlags =

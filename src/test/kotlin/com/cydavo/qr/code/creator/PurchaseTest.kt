@@ -4,6 +4,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import com.android.billingclient.api.Purchase
+import com.cydavo.qr.code.creator.grdp.PDFManager
 import com.cydavo.qr.code.creator.grdp.PdfViewer
 import com.cydavo.qr.code.creator.helpers.BillingData
 import com.cydavo.qr.code.creator.helpers.BillingItem
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Modifier
 
 @RunWith(RobolectricTestRunner::class)
 class PurchaseTest {
@@ -66,6 +68,10 @@ class PurchaseTest {
         Phone.idle(500)
         assertEquals("Terms and Conditions", viewer.supportActionBar!!.title)
         assertNotNull(viewer.pdfView)
+        // the documents' manager lives on after the viewer: it keeps no activity
+        val kept = PDFManager::class.java.declaredFields.filter { !Modifier.isStatic(it.modifiers) }
+            .map { it.isAccessible = true; it.get(viewer.pdfManager) }
+        assertFalse(kept.any { it is android.app.Activity })
     }
 
     @Test
@@ -109,7 +115,7 @@ class PurchaseTest {
         activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_disclaimer, 0)
         Phone.idle(1000)
         assertTrue(activity.findViewById<TextView>(R.id.tvAppVersion).text.endsWith("3.0.0 b15 c17"))
-        assertLinks(activity, "mailto: contact@studio.example", "http://apps.studio.example/")
+        assertLinks(activity, "mailto:contact@studio.example", "http://apps.studio.example/")
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.cydavo.qr.code.creator.grdp;
 
 import android.app.Activity;
+import android.content.Context;
 
 import com.cydavo.qr.code.creator.R;
 
@@ -8,74 +9,75 @@ import java.io.InputStream;
 
 public class PDFManager {
 
-    Activity activity;
+    // the application's: the shared manager outlives every activity
+    Context context;
     static PDFManager pdfManager;
 
     private PDFManager(Activity activity) {
 
-        this.activity = activity;
+        this.context = activity.getApplicationContext();
     }
 
     public InputStream checkIfDocumentAvailable(String uri) {
         if (uri.contains("/en/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_en);
+            return context.getResources().openRawResource(R.raw.gdpr_en);
         } else if (uri.contains("/en/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_en);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_en);
 
         } else if (uri.contains("/da/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_da);
+            return context.getResources().openRawResource(R.raw.gdpr_da);
         } else if (uri.contains("/da/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_da);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_da);
 
         } else if (uri.contains("/de/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_de);
+            return context.getResources().openRawResource(R.raw.gdpr_de);
         } else if (uri.contains("/de/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_de);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_de);
 
         } else if (uri.contains("/es/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_es);
+            return context.getResources().openRawResource(R.raw.gdpr_es);
         } else if (uri.contains("/es/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_es);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_es);
 
         } else if (uri.contains("/fr/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_fr);
+            return context.getResources().openRawResource(R.raw.gdpr_fr);
         } else if (uri.contains("/fr/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_fr);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_fr);
 
         } else if (uri.contains("/is/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_is);
+            return context.getResources().openRawResource(R.raw.gdpr_is);
         } else if (uri.contains("/is/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_is);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_is);
 
         } else if (uri.contains("/it/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_it);
+            return context.getResources().openRawResource(R.raw.gdpr_it);
         } else if (uri.contains("/it/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_it);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_it);
 
         } else if (uri.contains("/ms/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_ms);
+            return context.getResources().openRawResource(R.raw.gdpr_ms);
         } else if (uri.contains("/ms/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_ms);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_ms);
 
         } else if (uri.contains("/no/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_no);
+            return context.getResources().openRawResource(R.raw.gdpr_no);
         } else if (uri.contains("/no/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_no);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_no);
 
         } else if (uri.contains("/pt/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_pt);
+            return context.getResources().openRawResource(R.raw.gdpr_pt);
         } else if (uri.contains("/pt/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_pt);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_pt);
 
         } else if (uri.contains("/sw/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_sw);
+            return context.getResources().openRawResource(R.raw.gdpr_sw);
         } else if (uri.contains("/sw/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_sw);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_sw);
 
         } else if (uri.contains("/tr/GDPR")) {
-            return activity.getResources().openRawResource(R.raw.gdpr_tr);
+            return context.getResources().openRawResource(R.raw.gdpr_tr);
         } else if (uri.contains("/tr/Term")) {
-            return activity.getResources().openRawResource(R.raw.terms_and_conditions_tr);
+            return context.getResources().openRawResource(R.raw.terms_and_conditions_tr);
 
         }
         return null;
