@@ -130,13 +130,13 @@ object Common {
         return gson.fromJson(allHistory, type)
     }
 
-    // Delete a scanned QR-code from the user's histroy list.
-    fun deleteQRwith(context: Context, content: String) {
+    // Delete a scanned QR-code from the user's histroy list (a scanned and a created code may share content).
+    fun deleteQRwith(context: Context, content: String, isScanned: Boolean) {
         var arrayList = getAllHistory(context)
         val iter = arrayList.iterator()
         while (iter.hasNext()) {
             val item = iter.next()
-            if (item!!.content == content) {
+            if (item!!.content == content && item.isScanned == isScanned) {
                 arrayList.remove(item)
                 break
             }

@@ -378,12 +378,12 @@ class QRCreatorFragment : Fragment() {
         //save image with unique id
         val filename = Common.getImageURL(requireContext())
 
-        // get and save the QR data
+        // get and save the QR data (an edited code keeps its star)
         val qrcode = QRcode(
             etName!!.text.toString(),
             selectedModeId,
             etContents!!.text.toString(),
-            false,
+            isEditing && Common.getAllHistory(requireContext()).any { it!!.title == etName!!.text.toString() && !it.isScanned && it.isFavorite },
             false,
             filename,
             Date(),
@@ -479,7 +479,7 @@ class QRCreatorFragment : Fragment() {
         // delete button
         btDelete.setOnClickListener {
             val scannedQRcode = savedQRcode()
-            Common.deleteQRwith(requireContext(), scannedQRcode.content)
+            Common.deleteQRwith(requireContext(), scannedQRcode.content, scannedQRcode.isScanned)
 
             etName!!.setText(null)
             etContents!!.setText(null)

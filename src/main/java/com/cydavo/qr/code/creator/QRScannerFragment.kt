@@ -277,7 +277,7 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         deleteBtn.setOnClickListener {
             val latestScannedQR =
                     latestQR()
-            deleteQRwith(requireContext(), latestScannedQR.content)
+            deleteQRwith(requireContext(), latestScannedQR.content, latestScannedQR.isScanned)
             Toast.makeText(context, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
             qrDialog.dismiss()
             scannerView?.resumeCameraPreview(this)

@@ -282,7 +282,7 @@ class ScannedFavoritesFragment : Fragment() {
         // delete button click listener
         deleteBtn.setOnClickListener {
             // delete
-            Common.deleteQRwith(requireContext(), qrCode.content)
+            Common.deleteQRwith(requireContext(), qrCode.content, qrCode.isScanned)
             Toast.makeText(
                 context,
                 getString(R.string.deleted),

@@ -293,7 +293,7 @@ class ScannedHistoryFragment : Fragment() {
         }
 
         deleteBtn.setOnClickListener {
-            Common.deleteQRwith(requireContext(), qrCode.content)
+            Common.deleteQRwith(requireContext(), qrCode.content, qrCode.isScanned)
 
             Toast.makeText(context, getString(R.string.deleted), Toast.LENGTH_SHORT)
                 .show()

@@ -42,10 +42,14 @@ class CommonTest {
     fun deleteRemovesTheCodeWithThatContent() {
         Common.saveScannedQRcode(context, code("A", "a", true), false)
         Common.saveScannedQRcode(context, code("B", "b", true), false)
-        Common.deleteQRwith(context, "a")
+        Common.deleteQRwith(context, "a", true)
         assertEquals(listOf("B"), titles())
-        Common.deleteQRwith(context, "missing")
+        Common.deleteQRwith(context, "missing", true)
         assertEquals(listOf("B"), titles())
+        // a scanned and a created code with the same content: only the one asked for goes
+        Common.saveScannedQRcode(context, code("Card", "b", false), false)
+        Common.deleteQRwith(context, "b", true)
+        assertEquals(listOf("Card"), titles())
     }
 
     @Test

@@ -145,6 +145,7 @@ class CreateTest {
         create("Note", R.id.inputText, "Gate code 4711")
         Phone.click(Phone.dialog()!!, R.id.cancelBtn)
         create("Shop", R.id.inputUrl, "https://www.example.com")
+        Phone.click(Phone.dialog()!!, R.id.favoriteBtn)
         Phone.click(Phone.dialog()!!, R.id.cancelBtn)
         activity.selectBottomTabItem(R.id.historyScannedMenuId)
         Phone.idle(1100)
@@ -158,6 +159,7 @@ class CreateTest {
         find<EditText>(R.id.contents).setText("https://www.example.com/new")
         Phone.click(find<Button>(R.id.editBtn))
         assertEquals(listOf("https://www.example.com/new", "Gate code 4711"), Phone.history().map { it!!.content })
+        assertTrue(Phone.history()[0]!!.isFavorite)
         assertEquals("Edited successfully!", Phone.toast())
         assertEquals(2, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
 
