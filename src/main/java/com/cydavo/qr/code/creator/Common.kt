@@ -188,6 +188,12 @@ object Common {
         return array[atIndex]!!
     }
 
+    // The saved entry of a code just shown: a code saved before keeps its older place in the history.
+    fun getSavedQRcode(context: Context, code: QRcode): QRcode {
+        val array = getAllHistory(context)
+        return getScannedQRcode(isScannedCodeExists(code, array), array)
+    }
+
     // Send an email to someone with the QR code image and details.
     fun sendEmail(context: Context, qrCode: QRcode) {
         val emailIntent = Intent(Intent.ACTION_SEND)

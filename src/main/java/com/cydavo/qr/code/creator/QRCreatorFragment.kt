@@ -459,12 +459,9 @@ class QRCreatorFragment : Fragment() {
         val seperatorCopy = dialog.findViewById(R.id.seperatorCopy) as View
         seperatorCopy.visibility = View.GONE
 
-        // the saved entry of the code shown: a name saved before keeps its older place in the history
-        fun savedQRcode() = Common.getAllHistory(requireContext()).let { Common.getScannedQRcode(Common.isScannedCodeExists(qr, it), it) }
-
         // favorite button
         btFavorite.setOnClickListener {
-            val scannedQRcode = savedQRcode()
+            val scannedQRcode = Common.getSavedQRcode(requireContext(), qr)
             scannedQRcode.isFavorite = true
             Common.saveScannedQRcode(requireContext(), scannedQRcode, true)
             Toast.makeText(context, getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show()
@@ -472,13 +469,13 @@ class QRCreatorFragment : Fragment() {
 
         // send email
         btEmail.setOnClickListener {
-            val scannedQRcode = savedQRcode()
+            val scannedQRcode = Common.getSavedQRcode(requireContext(), qr)
             Common.sendEmail(requireContext(), scannedQRcode)
         }
 
         // delete button
         btDelete.setOnClickListener {
-            val scannedQRcode = savedQRcode()
+            val scannedQRcode = Common.getSavedQRcode(requireContext(), qr)
             Common.deleteQRwith(requireContext(), scannedQRcode.content, scannedQRcode.isScanned)
 
             etName!!.setText(null)
@@ -496,7 +493,7 @@ class QRCreatorFragment : Fragment() {
                 (lifecycleActivity as MainActivity).showFullscreenAd()
             }
 
-            val scannedQRcode = savedQRcode()
+            val scannedQRcode = Common.getSavedQRcode(requireContext(), qr)
 
             FullscreenQRCodeFragment.show(scannedQRcode, requireActivity())
             dialog.dismiss()

@@ -28,10 +28,8 @@ import com.cydavo.qr.code.creator.Common.KEY_VIBRATE
 import com.cydavo.qr.code.creator.Common.PREFS_NAME
 import com.cydavo.qr.code.creator.Common.deleteQRwith
 import com.cydavo.qr.code.creator.Common.generateQRcode
-import com.cydavo.qr.code.creator.Common.getAllHistory
 import com.cydavo.qr.code.creator.Common.getImageURL
-import com.cydavo.qr.code.creator.Common.getScannedQRcode
-import com.cydavo.qr.code.creator.Common.isScannedCodeExists
+import com.cydavo.qr.code.creator.Common.getSavedQRcode
 import com.cydavo.qr.code.creator.Common.isValidEmail
 import com.cydavo.qr.code.creator.Common.isValidURL
 import com.cydavo.qr.code.creator.Common.saveImage
@@ -252,10 +250,8 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         seperatorDC.visibility = View.GONE
         displayContentBtn.visibility = View.GONE
         fullScreenBtn.visibility = View.GONE
-        // the saved entry of the code shown: a code scanned before keeps its older place in the history
-        fun latestQR() = getAllHistory(requireContext()).let { getScannedQRcode(isScannedCodeExists(qr, it), it) }
         copyBtn.setOnClickListener {
-            val latestScannedQR = latestQR()
+            val latestScannedQR = getSavedQRcode(requireContext(), qr)
             val clipboard: ClipboardManager = requireActivity().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
             val clip = ClipData.newPlainText("Scanned QRCode", latestScannedQR.content)
             clipboard.setPrimaryClip(clip)
@@ -263,20 +259,20 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         }
 
         favoriteBtn.setOnClickListener {
-            val latestScannedQR = latestQR()
+            val latestScannedQR = getSavedQRcode(requireContext(), qr)
             latestScannedQR.isFavorite = true
             saveScannedQRcode(requireContext(), latestScannedQR, true)
             Toast.makeText(context, getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show()
         }
         emailBtn.setOnClickListener {
             val latestScannedQR =
-                    latestQR()
+                    getSavedQRcode(requireContext(), qr)
             sendEmail(requireContext(), latestScannedQR)
         }
 
         deleteBtn.setOnClickListener {
             val latestScannedQR =
-                    latestQR()
+                    getSavedQRcode(requireContext(), qr)
             deleteQRwith(requireContext(), latestScannedQR.content, latestScannedQR.isScanned)
             Toast.makeText(context, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
             qrDialog.dismiss()
