@@ -117,7 +117,7 @@ class MainActivity : AppCompatActivity() {
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment) as NavHostFragment
         )
         findViewById<BottomNavigationView>(R.id.bottomNavigationView).setOnNavigationItemSelectedListener(
-            MainActivitySetBottomViewListenerClosure(this, navHostFragment, navController)
+            BottomViewListener(this, navHostFragment, navController)
         )
 
     }
@@ -147,7 +147,7 @@ class MainActivity : AppCompatActivity() {
             }
         }
         (Handler()).postDelayed(
-            MainActivityBackToHomeClosure(host),
+            BackToHomeRunnable(host),
             700L
         )
     }
@@ -221,7 +221,7 @@ class MainActivity : AppCompatActivity() {
             findViewById<DrawerLayout>(R.id.drawer_layout).closeDrawers()
             false
         }
-        navController.addOnDestinationChangedListener(MainActivitySetUpNavigationClosure4)
+        navController.addOnDestinationChangedListener(DestinationChangedListener)
     }
 
     fun switchToHome() {

@@ -298,13 +298,13 @@ class ScannedFavoritesFragment : Fragment() {
         }
 
         // fullscreen button click listener
-        fullscreenBtn.setOnClickListener(ScannedFavoritesFragmentShowScannedTextAlertClosure5(this, qrCode, dialog))
+        fullscreenBtn.setOnClickListener(FullscreenButtonListener(this, qrCode, dialog))
 
         // Display content button click listener
         // 显示内容按钮的点击事件监听
-        displayContentBtn.setOnClickListener(ScannedFavoritesFragmentShowScannedTextAlertClosure6(this, dialog, qrCode))
+        displayContentBtn.setOnClickListener(DisplayContentButtonListener(this, dialog, qrCode))
 
-        cancelBtn.setOnClickListener(ScannedFavoritesFragmentShowScannedTextAlertClosure7(dialog))
+        cancelBtn.setOnClickListener(CancelButtonListener(dialog))
         dialog.show()
     }
 }

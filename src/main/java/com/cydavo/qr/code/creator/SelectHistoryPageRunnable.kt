@@ -4,7 +4,7 @@ import androidx.viewpager.widget.ViewPager
 import java.util.concurrent.atomic.AtomicReference
 
 class SelectHistoryPageRunnable(
-    private val listener: MainActivitySetBottomViewListenerClosure,
+    private val listener: BottomViewListener,
     private val homeFragment: AtomicReference<HomeFragment?>,
 ) : Runnable {
     override fun run() {

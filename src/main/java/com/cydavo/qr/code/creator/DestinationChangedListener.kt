@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 
-object MainActivitySetUpNavigationClosure4: NavController.OnDestinationChangedListener {
+object DestinationChangedListener: NavController.OnDestinationChangedListener {
     override fun onDestinationChanged(
         controller: NavController,
         destination: NavDestination,

@@ -3,7 +3,7 @@ package com.cydavo.qr.code.creator
 import androidx.navigation.fragment.NavHostFragment
 import java.util.concurrent.atomic.AtomicReference
 
-class MainActivityBackToHomeClosure(
+class BackToHomeRunnable(
     private val navHostFragment: AtomicReference<NavHostFragment?>,
 ) : Runnable {
     override fun run() {

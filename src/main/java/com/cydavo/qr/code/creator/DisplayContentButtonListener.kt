@@ -5,7 +5,7 @@ import android.view.View
 import android.view.Window
 import android.widget.TextView
 
-class ScannedFavoritesFragmentShowScannedTextAlertClosure6(
+class DisplayContentButtonListener(
     private val fragment: ScannedFavoritesFragment,
     private val dialog: Dialog,
     private val qrCode: QRcode

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-class ScannedFavoritesFragmentShowScannedTextAlertClosure5(
+class FullscreenButtonListener(
     private val fragment: ScannedFavoritesFragment,
     private val qrCode: QRcode,
     private val dialog: Dialog

@@ -3,7 +3,7 @@ package com.cydavo.qr.code.creator
 import android.app.Dialog
 import android.view.View
 
-class ScannedFavoritesFragmentShowScannedTextAlertClosure7(
+class CancelButtonListener(
     private val dialog: Dialog
 ) : View.OnClickListener {
 

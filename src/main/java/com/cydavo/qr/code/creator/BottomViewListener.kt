@@ -10,26 +10,26 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.util.concurrent.atomic.AtomicReference
 
-class MainActivitySetBottomViewListenerClosure(
+class BottomViewListener(
     val activity: MainActivity,
     val navHostFragment: AtomicReference<NavHostFragment?>,
     val navController: AtomicReference<NavController?>,
 ) : BottomNavigationView.OnNavigationItemSelectedListener {
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         var homeFragment: AtomicReference<HomeFragment?> = AtomicReference<HomeFragment?>()
-        var navControllerCurrentDestId: NavDestination?
+        var currentDestination: NavDestination?
 
         when (item.itemId) {
             R.id.qrScanMenuId -> {
-                val titleTextuView = activity.findViewById<TextView>(R.id.titleTextView)
-                titleTextuView.text = activity.getString(R.string.app_name)
+                val titleTextView = activity.findViewById<TextView>(R.id.titleTextView)
+                titleTextView.text = activity.getString(R.string.app_name)
 
                 homeFragment =
                     AtomicReference(navHostFragment.get()!!.childFragmentManager.fragments[0] as? HomeFragment)
 
                 if (homeFragment.get() == null) {
-                    val navControllerCurrentDestId = navController.get()!!.currentDestination
-                    if (navControllerCurrentDestId == null || navControllerCurrentDestId!!.id != R.id.nav_scan) {
+                    val currentDestination = navController.get()!!.currentDestination
+                    if (currentDestination == null || currentDestination.id != R.id.nav_scan) {
                         if (!navController.get()!!.popBackStack(R.id.nav_scan, false)) {
                             navController.get()!!.navigate(R.id.nav_scan)
                         }
@@ -49,16 +49,16 @@ class MainActivitySetBottomViewListenerClosure(
             }
 
             R.id.favouriteScannedMenuId -> {
-                val titleTextuView = activity.findViewById<TextView>(R.id.titleTextView)
-                titleTextuView.text = activity.getString(R.string.favorites)
+                val titleTextView = activity.findViewById<TextView>(R.id.titleTextView)
+                titleTextView.text = activity.getString(R.string.favorites)
 
                 homeFragment =
                     AtomicReference(navHostFragment.get()!!.childFragmentManager.fragments[0] as? HomeFragment)
 
                 if (homeFragment.get() == null) {
-                    navControllerCurrentDestId = navController.get()!!.currentDestination
+                    currentDestination = navController.get()!!.currentDestination
 
-                    if (navControllerCurrentDestId == null || navControllerCurrentDestId!!.id != R.id.nav_scan) {
+                    if (currentDestination == null || currentDestination.id != R.id.nav_scan) {
                         if (!navController.get()!!.popBackStack(R.id.nav_scan, false)) {
                             navController.get()!!.navigate(R.id.nav_scan)
                         }
@@ -78,15 +78,15 @@ class MainActivitySetBottomViewListenerClosure(
             }
 
             R.id.historyScannedMenuId -> {
-                val titleTextuView = activity.findViewById<TextView>(R.id.titleTextView)
-                titleTextuView.text = activity.getString(R.string.history)
+                val titleTextView = activity.findViewById<TextView>(R.id.titleTextView)
+                titleTextView.text = activity.getString(R.string.history)
 
                 homeFragment =
                     AtomicReference(navHostFragment.get()!!.childFragmentManager.fragments[0] as? HomeFragment)
 
                 if (homeFragment.get() == null) {
-                    navControllerCurrentDestId = navController.get()!!.currentDestination
-                    if (navControllerCurrentDestId == null || navControllerCurrentDestId!!.id != R.id.nav_scan) {
+                    currentDestination = navController.get()!!.currentDestination
+                    if (currentDestination == null || currentDestination.id != R.id.nav_scan) {
                         if (!navController.get()!!.popBackStack(R.id.nav_scan, false)) {
                             navController.get()!!.navigate(R.id.nav_scan)
                         }
@@ -106,16 +106,16 @@ class MainActivitySetBottomViewListenerClosure(
             }
 
             R.id.settingsMenuId -> {
-                val titleTextuView = activity.findViewById<TextView>(R.id.titleTextView)
-                titleTextuView.text = activity.getString(R.string.settings)
+                val titleTextView = activity.findViewById<TextView>(R.id.titleTextView)
+                titleTextView.text = activity.getString(R.string.settings)
 
                 homeFragment =
                     AtomicReference(navHostFragment.get()!!.childFragmentManager.fragments[0] as? HomeFragment)
 
                 if (homeFragment.get() == null) {
-                    navControllerCurrentDestId = navController.get()!!.currentDestination
+                    currentDestination = navController.get()!!.currentDestination
 
-                    if (navControllerCurrentDestId == null || navControllerCurrentDestId!!.id != R.id.nav_scan) {
+                    if (currentDestination == null || currentDestination.id != R.id.nav_scan) {
                         if (!navController.get()!!.popBackStack(R.id.nav_scan, false)) {
                             navController.get()!!.navigate(R.id.nav_scan)
                         }
