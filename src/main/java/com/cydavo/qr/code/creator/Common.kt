@@ -16,7 +16,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import androidx.core.content.FileProvider
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 import com.cydavo.qr.code.creator.helpers.BillingData
@@ -258,7 +257,3 @@ object Common {
         return !TextUtils.isEmpty(target) && Patterns.EMAIL_ADDRESS.matcher(target).matches()
     }
 }
-
-// The activity that hosts the fragment, or null while it is not attached.
-val Fragment.lifecycleActivity: FragmentActivity?
-    get() = activity

@@ -81,7 +81,7 @@ class HomeFragment : Fragment() {
     }
 
     fun restoreBottomItems() {
-        (lifecycleActivity as? MainActivity)?.apply {
+        (activity as? MainActivity)?.apply {
             findViewById<BottomNavigationView>(R.id.bottomNavigationView)?.also {
                 it.takeIf {
                     it.visibility == View.GONE

@@ -191,7 +191,7 @@ class QRCreatorFragment : Fragment() {
             if (etContents?.isFocused == true)
                 Common.hideKeyboard(requireContext(), etContents!!)
 
-            lifecycleActivity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
+            activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
     }
 
@@ -202,7 +202,7 @@ class QRCreatorFragment : Fragment() {
     fun loadRewardAds() {
         var adRequest = AdRequest.Builder().build()
         RewardedAd.load(
-            lifecycleActivity, "YOUR_REWARDED_AD_UNIT_ID", adRequest,
+            activity, "YOUR_REWARDED_AD_UNIT_ID", adRequest,
             object : RewardedAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     Log.d("TAG", adError.message)
@@ -218,7 +218,7 @@ class QRCreatorFragment : Fragment() {
 
     fun showRewardAds() {
         if (mRewardedAd != null) {
-            mRewardedAd?.show(lifecycleActivity,
+            mRewardedAd?.show(activity,
                 OnUserEarnedRewardListener {
                     Log.d("TAG", "User earned the reward.")
                     processQrCode()
@@ -363,7 +363,7 @@ class QRCreatorFragment : Fragment() {
 
 
         } catch (e: Exception) {
-            Toast.makeText(lifecycleActivity, "Error occurred, please check your configs.", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Error occurred, please check your configs.", Toast.LENGTH_LONG).show()
         }
 
     }
@@ -397,7 +397,7 @@ class QRCreatorFragment : Fragment() {
         if (!isEditing) {
             showScannedTextAlert(qrcode)
         } else {
-            Toast.makeText(lifecycleActivity, "Edited successfully!", Toast.LENGTH_LONG).show()
+            Toast.makeText(activity, "Edited successfully!", Toast.LENGTH_LONG).show()
             backToSourceTab()
         }
     }
@@ -405,7 +405,7 @@ class QRCreatorFragment : Fragment() {
     fun backToSourceTab() {
 
         isEditing = false
-        (lifecycleActivity as MainActivity).selectBottomTabItem(sourceTab)
+        (activity as MainActivity).selectBottomTabItem(sourceTab)
 
         etName?.setText(null)
         etContents?.setText(null)
@@ -422,7 +422,7 @@ class QRCreatorFragment : Fragment() {
         alertDialog.setMessage(getString(R.string.please_buy_full_version_to_continue))
         alertDialog.setPositiveButton(getString(R.string.buy)) { dialog: DialogInterface?, id: Int ->
             // go to payment
-            (lifecycleActivity as MainActivity).purchaseFullAccess()
+            (activity as MainActivity).purchaseFullAccess()
 
         }
         alertDialog.setNegativeButton(getString(R.string.cancel)) { dialog: DialogInterface?, id: Int ->
@@ -490,7 +490,7 @@ class QRCreatorFragment : Fragment() {
 
             // disable ads if purchased
             if (!BillingData.access_Granted) {
-                (lifecycleActivity as MainActivity).showFullscreenAd()
+                (activity as MainActivity).showFullscreenAd()
             }
 
             val scannedQRcode = Common.getSavedQRcode(requireContext(), qr)

@@ -123,7 +123,7 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
     override fun onResume() {
         super.onResume()
         startQRCamera()
-        hideSoftKeyboard(lifecycleActivity)
+        hideSoftKeyboard(activity)
 
     }
 

@@ -148,7 +148,7 @@ class ScanFragment : Fragment() {
                         requireView().findViewById<ImageButton>(R.id.btnGenerateQRCode).drawable.setColorFilter(lightGrayColor, PorterDuff.Mode.SRC_ATOP)
                         requireView().findViewById<TextView>(R.id.textViewScanQRCode).setTextColor(accentColor)
                         requireView().findViewById<TextView>(R.id.textViewGenerateQRCode).setTextColor(lightGrayColor)
-                        val mainActivity = lifecycleActivity as MainActivity
+                        val mainActivity = activity as MainActivity
                         mainActivity?.setupBottomBarButtons(true)
                         startQRCamera()
                         Common.varIsScanMode = true
@@ -158,7 +158,7 @@ class ScanFragment : Fragment() {
                         requireView().findViewById<ImageButton>(R.id.btnGenerateQRCode).drawable.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP)
                         requireView().findViewById<TextView>(R.id.textViewGenerateQRCode).setTextColor(accentColor)
                         requireView().findViewById<TextView>(R.id.textViewScanQRCode).setTextColor(lightGrayColor)
-                        val mainActivity = lifecycleActivity as MainActivity
+                        val mainActivity = activity as MainActivity
                         mainActivity?.setupBottomBarButtons(false)
                         stopQRCamera()
                         Common.varIsScanMode = false

@@ -57,20 +57,20 @@ class ScannedFavoritesFragment : Fragment() {
         updateScanModeButtons()
 
         requireView().findViewById<LinearLayout>(R.id.layoutScanQRCode).setOnClickListener {
-            (lifecycleActivity as MainActivity).setupBottomBarButtons(true)
+            (activity as MainActivity).setupBottomBarButtons(true)
             Common.varIsScanMode = true
-            (lifecycleActivity as MainActivity).switchToHome()
+            (activity as MainActivity).switchToHome()
         }
 
         requireView().findViewById<LinearLayout>(R.id.layoutGenerateQRCode).setOnClickListener {
-            (lifecycleActivity as MainActivity).setupBottomBarButtons(false)
+            (activity as MainActivity).setupBottomBarButtons(false)
             Common.varIsScanMode = false
-            (lifecycleActivity as MainActivity).switchToHome()
+            (activity as MainActivity).switchToHome()
         }
 
         // 获取RecyclerView并设置相关属性
         val recyclerView = view.findViewById<RecyclerView>(R.id.list_recycler_view)
-        recyclerView.layoutManager = LinearLayoutManager(lifecycleActivity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
 
         // 获取数据
         val list = Common.getQRcodes(recyclerView.context, isHistory)

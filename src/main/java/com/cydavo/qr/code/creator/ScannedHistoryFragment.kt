@@ -65,21 +65,21 @@ class ScannedHistoryFragment : Fragment() {
         updateScanModeButtons()
 
         view.findViewById<LinearLayout>(R.id.layoutScanQRCode).setOnClickListener {
-            (lifecycleActivity as MainActivity).setupBottomBarButtons(true)
+            (activity as MainActivity).setupBottomBarButtons(true)
             Common.varIsScanMode = true
-            (lifecycleActivity as MainActivity).switchToHome()
+            (activity as MainActivity).switchToHome()
         }
 
         view.findViewById<LinearLayout>(R.id.layoutGenerateQRCode).setOnClickListener {
-            (lifecycleActivity as MainActivity).setupBottomBarButtons(false)
+            (activity as MainActivity).setupBottomBarButtons(false)
             Common.varIsScanMode = false
-            (lifecycleActivity as MainActivity).switchToHome()
+            (activity as MainActivity).switchToHome()
         }
 
 
         // Setup RecyclerView
         val recyclerView: RecyclerView = view.findViewById(R.id.list_recycler_view)
-        recyclerView.layoutManager = LinearLayoutManager(lifecycleActivity)
+        recyclerView.layoutManager = LinearLayoutManager(activity)
 
         var qrCodes = Common.getQRcodes(recyclerView.context, isHistory)
         val adapter = ListAdapter(qrCodes)
@@ -314,7 +314,7 @@ class ScannedHistoryFragment : Fragment() {
 
         displayContentBtn.setOnClickListener {
             if (qrCode.contentType == ContentType.TypeWebURL) {
-                (lifecycleActivity as MainActivity).switchToContent(qrCode, true)
+                (activity as MainActivity).switchToContent(qrCode, true)
                 dialog!!.dismiss()
 
             } else {
