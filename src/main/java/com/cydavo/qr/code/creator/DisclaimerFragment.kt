@@ -12,6 +12,9 @@ import androidx.fragment.app.Fragment
 import com.cydavo.qr.code.creator.helpers.showPrivacy
 import com.cydavo.qr.code.creator.helpers.showTerms
 
+internal const val ARG_PARAM1 = "param1"
+internal const val ARG_PARAM2 = "param2"
+
 class DisclaimerFragment : Fragment() {
     // TODO: Rename and change types of parameters
     private var param1: String? = null
