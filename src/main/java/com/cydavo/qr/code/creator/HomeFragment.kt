@@ -104,8 +104,6 @@ class HomeFragment : Fragment() {
 
             setOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
                 override fun onPageSelected(position: Int) {
-                    val purple = this@HomeFragment.resources.getColor(R.color.colorAccent)
-                    val gray = this@HomeFragment.resources.getColor(R.color.darkGray)
                     when (position) {
                         0 -> {
                             (requireActivity() as MainActivity).selectBottomTabItem(R.id.qrScanMenuId)

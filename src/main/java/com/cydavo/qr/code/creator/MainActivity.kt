@@ -244,8 +244,6 @@ class MainActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.setCustomView(R.layout.custom_actionbar)
         supportActionBar!!.elevation = 0f
-        val view = supportActionBar!!.customView
-
     }
 
     fun setupBottomBarButtons(isScanMode: Boolean) {

@@ -33,8 +33,6 @@ class OtherProductsActivity : AppCompatActivity()
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.setCustomView(R.layout.custom_actionbar)
         supportActionBar!!.elevation = 0f
-        val view = supportActionBar!!.customView
-
         findViewById<TextView>(R.id.titleTextView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.titleTextView).text = getString(R.string.other_products)
     }

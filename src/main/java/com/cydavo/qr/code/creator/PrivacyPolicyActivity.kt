@@ -34,7 +34,6 @@ class PrivacyPolicyActivity : AppCompatActivity() {
         supportActionBar!!.setDisplayShowCustomEnabled(true)
         supportActionBar!!.setCustomView(R.layout.custom_actionbar)
         supportActionBar!!.elevation = 0F
-        val customView: View = supportActionBar!!.customView
         findViewById<TextView>(R.id.titleTextView).visibility = View.VISIBLE
         findViewById<TextView>(R.id.titleTextView).text = getString(R.string.privacy_policy)
     }

@@ -320,7 +320,6 @@ class QRCreatorFragment : Fragment() {
         try {
 
             val selectedModeId = segmentMode!!.indexOfChild(view.findViewById(segmentMode!!.checkedRadioButtonId))
-            val selectedSizeId = segmentSize!!.indexOfChild(view.findViewById(segmentSize!!.checkedRadioButtonId))
 
             val etNameLength = etName!!.text.length
             if (etNameLength == 0) {

@@ -244,8 +244,8 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         val emailBtn = qrDialog.findViewById<View>(R.id.emailBtn) as Button
         val fullScreenBtn = qrDialog.findViewById<View>(R.id.fullscreenBtn) as Button
         val displayContentBtn = qrDialog.findViewById<View>(R.id.displayContentBtn) as Button
-        val seperatorFS = qrDialog.findViewById<View>(R.id.seperatorFullscreen) as View
-        val seperatorDC = qrDialog.findViewById<View>(R.id.seperatorDisplayContent) as View
+        val seperatorFS = qrDialog.findViewById<View>(R.id.seperatorFullscreen)
+        val seperatorDC = qrDialog.findViewById<View>(R.id.seperatorDisplayContent)
         seperatorFS.visibility = View.GONE
         seperatorDC.visibility = View.GONE
         displayContentBtn.visibility = View.GONE

@@ -22,8 +22,7 @@ class ScanFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val rootView = inflater.inflate(R.layout.fragment_scan, container, false)
-        return rootView
+        return inflater.inflate(R.layout.fragment_scan, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -149,7 +148,7 @@ class ScanFragment : Fragment() {
                         requireView().findViewById<TextView>(R.id.textViewScanQRCode).setTextColor(accentColor)
                         requireView().findViewById<TextView>(R.id.textViewGenerateQRCode).setTextColor(lightGrayColor)
                         val mainActivity = activity as MainActivity
-                        mainActivity?.setupBottomBarButtons(true)
+                        mainActivity.setupBottomBarButtons(true)
                         startQRCamera()
                         Common.varIsScanMode = true
                     }
@@ -159,7 +158,7 @@ class ScanFragment : Fragment() {
                         requireView().findViewById<TextView>(R.id.textViewGenerateQRCode).setTextColor(accentColor)
                         requireView().findViewById<TextView>(R.id.textViewScanQRCode).setTextColor(lightGrayColor)
                         val mainActivity = activity as MainActivity
-                        mainActivity?.setupBottomBarButtons(false)
+                        mainActivity.setupBottomBarButtons(false)
                         stopQRCamera()
                         Common.varIsScanMode = false
                     }

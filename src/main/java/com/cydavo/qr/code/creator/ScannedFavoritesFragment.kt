@@ -52,8 +52,6 @@ class ScannedFavoritesFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val picked_color = resources.getColor(R.color.colorAccent)
-        val normal_color = resources.getColor(R.color.darkGray)
         updateScanModeButtons()
 
         requireView().findViewById<LinearLayout>(R.id.layoutScanQRCode).setOnClickListener {

@@ -59,9 +59,6 @@ class ScannedHistoryFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val colorActive = resources.getColor(R.color.colorAccent)
-        val colorInActive = resources.getColor(R.color.darkGray)
-
         updateScanModeButtons()
 
         view.findViewById<LinearLayout>(R.id.layoutScanQRCode).setOnClickListener {
@@ -93,7 +90,7 @@ class ScannedHistoryFragment : Fragment() {
                 Toast.makeText(recyclerView.context, getString(R.string.added_to_favorite), Toast.LENGTH_SHORT).show()
             } else {
                 // In the favorites list, ask before removing
-                if (isHistory == false) {
+                if (!isHistory) {
                     val alertDialog = AlertDialog.Builder(recyclerView.context)
                     alertDialog.setTitle(getString(R.string.delete))
                     val listener = DialogInterface.OnClickListener { dialog, which ->
@@ -127,7 +124,7 @@ class ScannedHistoryFragment : Fragment() {
                 }
             }
 
-            if (isHistory == false) {
+            if (!isHistory) {
                 reloadData()
             }
         }
@@ -168,7 +165,7 @@ class ScannedHistoryFragment : Fragment() {
         val colorActive = resources.getColor(R.color.colorAccent)
         val colorInActive = resources.getColor(R.color.darkGray)
 
-        if (Common.varIsScanMode == true) {
+        if (Common.varIsScanMode) {
             view?.findViewById<ImageButton>(R.id.btnScanQRCode)!!.drawable.setColorFilter(
                 colorActive,
                 PorterDuff.Mode.SRC_ATOP
@@ -211,13 +208,13 @@ class ScannedHistoryFragment : Fragment() {
 
             var noDataMessage = ""
             if (isHistory) {
-                if (Common.varIsScanMode == true) {
+                if (Common.varIsScanMode) {
                     noDataMessage = getString(R.string.no_history_for_scanned_qr_codes_)
                 } else {
                     noDataMessage = getString(R.string.no_history_for_created_qr_codes_)
                 }
             } else {
-                if (Common.varIsScanMode == true) {
+                if (Common.varIsScanMode) {
                     noDataMessage = getString(R.string.no_favorites_for_scanned_qr_codes_)
                 } else {
                     noDataMessage = getString(R.string.no_favorites_for_created_qr_codes_)
@@ -227,7 +224,7 @@ class ScannedHistoryFragment : Fragment() {
             view!!.findViewById<TextView>(R.id.textViewNoData)!!.text = noDataMessage
 
             val handler = Handler()
-            handler!!.postDelayed({
+            handler.postDelayed({
                 if (view?.findViewById<RelativeLayout>(R.id.layoutNoData) != null) {
                     view?.findViewById<RelativeLayout>(R.id.layoutNoData)!!.visibility = View.GONE
                 }
@@ -248,7 +245,7 @@ class ScannedHistoryFragment : Fragment() {
 
         val imageView = dialog.findViewById(R.id.imageViewQR) as ImageView
 
-        if (Common.varIsScanMode == true) {
+        if (Common.varIsScanMode) {
             imageView.visibility = View.GONE
             contentTextView.visibility = View.VISIBLE
             contentTextView.text = qrCode.content
@@ -298,7 +295,7 @@ class ScannedHistoryFragment : Fragment() {
             Toast.makeText(context, getString(R.string.deleted), Toast.LENGTH_SHORT)
                 .show()
 
-            dialog!!.dismiss()
+            dialog.dismiss()
 
             // Reload data
             val recyclerView: RecyclerView = requireView().findViewById(R.id.list_recycler_view)
@@ -309,17 +306,17 @@ class ScannedHistoryFragment : Fragment() {
 
         fullscreenBtn.setOnClickListener {
             Common.displayContent(true, requireContext(), qrCode, activity, true)
-            dialog!!.dismiss()
+            dialog.dismiss()
         }
 
         displayContentBtn.setOnClickListener {
             if (qrCode.contentType == ContentType.TypeWebURL) {
                 (activity as MainActivity).switchToContent(qrCode, true)
-                dialog!!.dismiss()
+                dialog.dismiss()
 
             } else {
                 Common.displayContent(true, requireContext(), qrCode, activity, false)
-                dialog!!.dismiss()
+                dialog.dismiss()
             }
 
         }

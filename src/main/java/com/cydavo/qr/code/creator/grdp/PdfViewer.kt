@@ -27,11 +27,9 @@ class PdfViewer : AppCompatActivity()
 
        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
-       val bundle = intent
-
-       if(bundle.hasExtra(PATH))
+       if(intent.hasExtra(PATH))
        {
-            val name = bundle.getStringExtra(PATH)
+            val name = intent.getStringExtra(PATH)
 
             pdfManager=PDFManager.instance(this)
 
