@@ -61,7 +61,7 @@ class DisclaimerFragment : Fragment() {
 
     private fun setUpData() {
         requireView().findViewById<TextView>(R.id.tvAppVersion).apply {
-            text = this@DisclaimerFragment.resources.getString(R.string.app_version) + " 3.0.0 b15 c17"
+            text = this@DisclaimerFragment.resources.getString(R.string.app_version) + " " + BuildConfig.VERSION_NAME
         }
     }
 

@@ -49,7 +49,7 @@ object LocaleManager {
             retContext = context.createConfigurationContext(config)
         }
 
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(locale)
             retContext = retContext.createConfigurationContext(config)
         } else {

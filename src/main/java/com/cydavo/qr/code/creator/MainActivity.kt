@@ -269,7 +269,7 @@ class MainActivity : AppCompatActivity() {
         if (isShowingGDPR) {
             return
         }
-        val settings: SharedPreferences = this.getSharedPreferences(Common.PREFS_NAME, 0)
+        val settings: SharedPreferences = this.getSharedPreferences(Common.PREFS_NAME, Context.MODE_PRIVATE)
         val isAlreadyAccepted = settings.getBoolean(Common.ACCEPTED_GDPR, false)
 
         if (!isAlreadyAccepted) {
@@ -294,7 +294,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     fun accept() {
-        val settings: SharedPreferences = this.getSharedPreferences(Common.PREFS_NAME, 0)
+        val settings: SharedPreferences = this.getSharedPreferences(Common.PREFS_NAME, Context.MODE_PRIVATE)
         val editor = settings.edit()
         editor.putBoolean(Common.ACCEPTED_GDPR, true)
         editor.commit()

@@ -62,7 +62,7 @@ class PrivacyPolicyActivity : AppCompatActivity() {
     }
 
     private fun setUpData() {
-        findViewById<TextView>(R.id.tvAppVersion).text = "17 3.0.0 b15 c17"
+        findViewById<TextView>(R.id.tvAppVersion).text = "${BuildConfig.VERSION_CODE} ${BuildConfig.VERSION_NAME}"
     }
 
     private fun underLineText() {
