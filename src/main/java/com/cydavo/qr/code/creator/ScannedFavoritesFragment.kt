@@ -66,43 +66,43 @@ class ScannedFavoritesFragment : Fragment() {
             (activity as MainActivity).switchToHome()
         }
 
-        // 获取RecyclerView并设置相关属性
+        // Set up the RecyclerView
         val recyclerView = view.findViewById<RecyclerView>(R.id.list_recycler_view)
         recyclerView.layoutManager = LinearLayoutManager(activity)
 
-        // 获取数据
+        // Load the codes
         val list = Common.getQRcodes(recyclerView.context, isHistory)
 
-        // 创建并设置适配器
+        // Create the adapter
         val adapter = ListAdapter(list)
         adapter.onItemClick = {
-            // 显示扫描的文本
+            // Show the scanned text
             showScannedTextAlert(it)
         }
         adapter.onChangeFavorite = {
-            // 切换收藏状态
-            if (it.isFavorite) { // 如果已经是收藏夹中的项目
-                if (isHistory) { // 在“扫描历史”界面下
+            // Toggle the favourite
+            if (it.isFavorite) { // Already a favourite
+                if (isHistory) { // In the history list
                     it.isFavorite = false
                     Common.saveScannedQRcode(requireContext(), it, true)
-                    // 显示提示消息
+                    // Show a message
                     Toast.makeText(
                         recyclerView.context,
                         getString(R.string.removed_from_favorite),
                         Toast.LENGTH_SHORT
                     ).show()
                     reloadData()
-                } else { // 在其他界面下
-                    // 创建对话框，询问是否将其移出收藏夹
+                } else { // In the favourites list
+                    // Ask before removing it from the favourites
                     val alertDialogBuilder = AlertDialog.Builder(recyclerView.context)
                     alertDialogBuilder.setTitle(getString(R.string.delete))
                     val dialogClickListener =
                         DialogInterface.OnClickListener { _, which ->
-                            // 移出收藏夹
+                            // Remove it from the favourites
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 it.isFavorite = false
                                 Common.saveScannedQRcode(requireContext(), it, true)
-                                // 显示提示消息
+                                // Show a message
                                 Toast.makeText(
                                     recyclerView.context,
                                     getString(R.string.removed_from_favorite),
@@ -122,10 +122,10 @@ class ScannedFavoritesFragment : Fragment() {
                     val alertDialog = alertDialogBuilder.create()
                     alertDialog.show()
                 }
-            } else { // 如果不是收藏夹中的项目
+            } else { // Not a favourite yet
                 it.isFavorite = true
                 Common.saveScannedQRcode(requireContext(), it, true)
-                // 显示提示消息
+                // Show a message
                 Toast.makeText(
                     recyclerView.context, getString(R.string.added_to_favorite),
                     Toast.LENGTH_SHORT
@@ -135,7 +135,7 @@ class ScannedFavoritesFragment : Fragment() {
                 reloadData()
         }
 
-        // 显示列表
+        // Show the list
         recyclerView.adapter = adapter
         reloadData()
     }
@@ -164,7 +164,7 @@ class ScannedFavoritesFragment : Fragment() {
             val picked_color = resources.getColor(R.color.colorAccent)
             val normal_color = resources.getColor(R.color.darkGray)
 
-            // 更新底部栏的按钮颜色
+            // Colour the scan and create buttons for the mode
             if (Common.varIsScanMode) {
                 requireView().findViewById<ImageButton>(R.id.btnScanQRCode).drawable.setColorFilter(picked_color, PorterDuff.Mode.SRC_ATOP)
                 requireView().findViewById<ImageButton>(R.id.btnGenerateQRCode).drawable.setColorFilter(normal_color, PorterDuff.Mode.SRC_ATOP)
@@ -182,14 +182,14 @@ class ScannedFavoritesFragment : Fragment() {
     fun reloadData() {
         if (requireView().findViewById<RecyclerView?>(R.id.list_recycler_view) != null) {
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.list_recycler_view)
-            // 获取适配器
+            // Get the adapter
             val adapter = recyclerView.adapter as ListAdapter
-            // 更新数据并刷新列表
+            // Update the data and refresh the list
             val newData = Common.getQRcodes(requireContext(), isHistory)
             adapter.list = newData
             adapter.notifyDataSetChanged()
 
-            // 无数据提示
+            // Tell when there is nothing to show
             if (newData.size == 0) {
                 requireView().findViewById<RelativeLayout>(R.id.layoutNoData).visibility =
                     View.VISIBLE
@@ -299,7 +299,6 @@ class ScannedFavoritesFragment : Fragment() {
         fullscreenBtn.setOnClickListener(FullscreenButtonListener(this, qrCode, dialog))
 
         // Display content button click listener
-        // 显示内容按钮的点击事件监听
         displayContentBtn.setOnClickListener(DisplayContentButtonListener(this, dialog, qrCode))
 
         cancelBtn.setOnClickListener(CancelButtonListener(dialog))
