@@ -124,14 +124,14 @@ class ScanFragment : Fragment() {
     }
     fun startQRCamera() {
         val viewPager = view?.findViewById<CustomViewPager>(R.id.viewPager)
-        val qRScannerFragment = viewPager?.adapter as? ScanPagerAdapter
-        qRScannerFragment?.startQRCamera()
+        val scanPagerAdapter = viewPager?.adapter as? ScanPagerAdapter
+        scanPagerAdapter?.startQRCamera()
     }
 
     fun stopQRCamera() {
         val viewPager = view?.findViewById<CustomViewPager>(R.id.viewPager)
-        val qRScannerFragment = viewPager?.adapter as? ScanPagerAdapter
-        qRScannerFragment?.stopQRCamera()
+        val scanPagerAdapter = viewPager?.adapter as? ScanPagerAdapter
+        scanPagerAdapter?.stopQRCamera()
     }
 
     //Private Members
