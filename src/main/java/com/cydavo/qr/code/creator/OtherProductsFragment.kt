@@ -25,7 +25,6 @@ class OtherProductsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         customizeActionbar()
-        customizeActionbar()
         underLineText()
         setOnClickListener()
 

@@ -227,7 +227,7 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         qrDialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         qrDialog.setCancelable(false)
         qrDialog.setContentView(R.layout.custom_dialog_layout)
-        val textViewName = qrDialog.findViewById<View>(R.id.textViewName) as TextView
+        val textViewName = qrDialog.findViewById<TextView>(R.id.textViewName)
         if (isValidURL(qr.content)) {
             textViewName.setText("URL\n" + qr.content)
         } else if (isValidEmail(qr.content)) {
@@ -235,15 +235,15 @@ class QRScannerFragment : Fragment(), ZBarScannerView.ResultHandler {
         } else {
             textViewName.setText("TEXT\n" + qr.content)
         }
-        val imageViewQR = qrDialog.findViewById<View>(R.id.imageViewQR) as ImageView
+        val imageViewQR = qrDialog.findViewById<ImageView>(R.id.imageViewQR)
         imageViewQR.visibility = View.GONE
-        val copyBtn = qrDialog.findViewById<View>(R.id.copyBtn) as Button
-        val cancelBtn = qrDialog.findViewById<View>(R.id.cancelBtn) as TextView
-        val favoriteBtn = qrDialog.findViewById<View>(R.id.favoriteBtn) as Button
-        val deleteBtn = qrDialog.findViewById<View>(R.id.deleteBtn) as Button
-        val emailBtn = qrDialog.findViewById<View>(R.id.emailBtn) as Button
-        val fullScreenBtn = qrDialog.findViewById<View>(R.id.fullscreenBtn) as Button
-        val displayContentBtn = qrDialog.findViewById<View>(R.id.displayContentBtn) as Button
+        val copyBtn = qrDialog.findViewById<Button>(R.id.copyBtn)
+        val cancelBtn = qrDialog.findViewById<TextView>(R.id.cancelBtn)
+        val favoriteBtn = qrDialog.findViewById<Button>(R.id.favoriteBtn)
+        val deleteBtn = qrDialog.findViewById<Button>(R.id.deleteBtn)
+        val emailBtn = qrDialog.findViewById<Button>(R.id.emailBtn)
+        val fullScreenBtn = qrDialog.findViewById<Button>(R.id.fullscreenBtn)
+        val displayContentBtn = qrDialog.findViewById<Button>(R.id.displayContentBtn)
         val seperatorFS = qrDialog.findViewById<View>(R.id.seperatorFullscreen)
         val seperatorDC = qrDialog.findViewById<View>(R.id.seperatorDisplayContent)
         seperatorFS.visibility = View.GONE

@@ -255,14 +255,14 @@ class ScannedHistoryFragment : Fragment() {
             imageView.setImageBitmap(Common.getImage(qrCode.imageUrl))
         }
 
-        val copyBtn: Button = dialog.findViewById(R.id.copyBtn) as Button
-        val cancelBtn: TextView = dialog.findViewById(R.id.cancelBtn) as TextView
-        val favoriteBtn: Button = dialog.findViewById(R.id.favoriteBtn) as Button
-        val deleteBtn: Button = dialog.findViewById(R.id.deleteBtn) as Button
-        val emailBtn: Button = dialog.findViewById(R.id.emailBtn) as Button
+        val copyBtn: Button = dialog.findViewById(R.id.copyBtn)
+        val cancelBtn: TextView = dialog.findViewById(R.id.cancelBtn)
+        val favoriteBtn: Button = dialog.findViewById(R.id.favoriteBtn)
+        val deleteBtn: Button = dialog.findViewById(R.id.deleteBtn)
+        val emailBtn: Button = dialog.findViewById(R.id.emailBtn)
 
-        val fullscreenBtn: Button = dialog.findViewById(R.id.fullscreenBtn) as Button
-        val displayContentBtn: Button = dialog.findViewById(R.id.displayContentBtn) as Button
+        val fullscreenBtn: Button = dialog.findViewById(R.id.fullscreenBtn)
+        val displayContentBtn: Button = dialog.findViewById(R.id.displayContentBtn)
 
         copyBtn.setOnClickListener {
             val clipboard =
